@@ -1,0 +1,5 @@
+package com.pelnovik.bkzs;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
