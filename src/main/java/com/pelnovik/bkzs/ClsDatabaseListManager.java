@@ -81,7 +81,7 @@ public class ClsDatabaseListManager {
 		if (strFiles.length == 3)
 		{	
 
-			strCopyResult = CopyFile(sLocalFilename,"/data/data/com.pelnovik.bkzs/databases/",strFiles[1]+ ".db");
+			strCopyResult = CopyFile(sLocalFilename,mContext.getDatabasePath(strFiles[1]+ ".db").getParent(),strFiles[1]+ ".db");
 
 			if (strCopyResult.length() == 0) {
 
@@ -113,11 +113,11 @@ public class ClsDatabaseListManager {
 		editor.commit();
 
 		if (strDBFilename.length() > 0) {
-			File fileDB = new File("/data/data/com.pelnovik.bkzs/databases/" + strDBFilename);
+			File fileDB = mContext.getDatabasePath(strDBFilename);
 			if (fileDB.exists())
 			  fileDB.delete();
 
-            File fileDBjournal = new File("/data/data/com.pelnovik.bkzs/databases/" + strDBFilename + "-journal");
+            File fileDBjournal = mContext.getDatabasePath(strDBFilename + "-journal");
 
             //删除日志文件
             if (fileDBjournal.exists())
@@ -254,7 +254,7 @@ public class ClsDatabaseListManager {
                         }
                     }
 
-                    upInstallDB.SetDownloadInfo("data/data/com.pelnovik.bkzs/databases/", lstSelected, mContext.getString(R.string.app_String_URLWebSite));
+                    upInstallDB.SetDownloadInfo(mContext.getDatabasePath(M_STR_DATAFILENAME).getParent(), lstSelected, mContext.getString(R.string.app_String_URLWebSite));
                     upInstallDB.ShowDownloadDialog();
 
                     dialog.dismiss();
