@@ -494,8 +494,7 @@ public class ClsDatabaseManager {
     /*设置记录数据*/
     private void SetRecordData(){
         Number=GetNumber();
-        // RowID is the stored id plus one, and the type thresholds below compare against it.
-        RowID=mCursorRS.getInt(0)+1;
+        RowID=mCursorRS.getInt(0);
         Title=mCursorRS.getString(1);
         Anwser=EncryptedText(mCursorRS.getBlob(3));
         Other=EncryptedText(mCursorRS.getBlob(7));

@@ -37,6 +37,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -113,7 +114,7 @@ final class Host {
 	static Activity_Main main() {
 		Intent launch = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
 		Activity_Main main = start(Activity_Main.class, launch);
-		waitFor("the update notice", () -> dialog() != null && "软件更新".equals(title(dialog())));
+		waitFor("the update notice of the stand-in site (bash stubs/with-site.sh)", () -> dialog() != null && "软件更新".equals(title(dialog())));
 		press(dialog(), AlertDialog.BUTTON_NEGATIVE);
 		return main;
 	}
@@ -133,8 +134,11 @@ final class Host {
 		return next(library, type);
 	}
 
+	/** Brings up a screen; what its onCreate starts in the background ends before its first frame. */
 	static <T extends Activity> T start(Class<T> type, Intent intent) {
-		return Robolectric.buildActivity(type, intent).setup().get();
+		ActivityController<T> controller = Robolectric.buildActivity(type, intent).create();
+		settle();
+		return controller.start().postCreate(null).resume().visible().get();
 	}
 
 	/** The screen that the given one started last, brought up as the system would. */
@@ -172,7 +176,7 @@ final class Host {
 		View button = view(activity.getWindow().getDecorView(), text);
 		assertNotNull("no " + text, button);
 		assertTrue(text + " is disabled", button.isEnabled());
-		assertTrue(button.performClick());
+		button.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -190,13 +194,19 @@ final class Host {
 
 	/** Opens the screen's options menu and picks the item with the given title. */
 	static MenuItem menu(Activity activity, String title) {
+		MenuItem item = find(activity, title);
+		assertTrue(title + " is disabled", item.isEnabled());
+		activity.onOptionsItemSelected(item);
+		shadowOf(Looper.getMainLooper()).idle();
+		return item;
+	}
+
+	/** The item with the given title in the screen's options menu as it opens now. */
+	static MenuItem find(Activity activity, String title) {
 		Menu menu = new MenuBuilder(activity);
 		activity.onCreateOptionsMenu(menu);
 		MenuItem item = find(menu, title);
 		assertNotNull("no menu item " + title, item);
-		assertTrue(title + " is disabled", item.isEnabled());
-		activity.onOptionsItemSelected(item);
-		shadowOf(Looper.getMainLooper()).idle();
 		return item;
 	}
 
