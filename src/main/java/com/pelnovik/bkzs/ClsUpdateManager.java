@@ -268,7 +268,8 @@ public class ClsUpdateManager {
 				
 				while(true) {
 					int numread	= is.read(buf);
-					count+= numread;
+					if (numread > 0)
+						count+= numread;
                                         
 					// 计算进度条的当前位置
 					progress	= (int)(((float)count / length) * 100);

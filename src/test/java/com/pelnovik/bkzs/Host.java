@@ -114,7 +114,7 @@ final class Host {
 	static Activity_Main main() {
 		Intent launch = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
 		Activity_Main main = start(Activity_Main.class, launch);
-		waitFor("the update notice of the stand-in site (bash stubs/with-site.sh)", () -> dialog() != null && "软件更新".equals(title(dialog())));
+		waitFor("the update notice of the stand-in site (bash stubs/with-site.sh)", () -> dialog() != null && dialog().isShowing() && "软件更新".equals(title(dialog())));
 		press(dialog(), AlertDialog.BUTTON_NEGATIVE);
 		return main;
 	}
