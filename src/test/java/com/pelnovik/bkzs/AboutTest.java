@@ -39,8 +39,7 @@ public class AboutTest {
 
 	@Test
 	public void aboutShowsTheVersionOpensItsPagesAndInstallsTheUpdate() throws Exception {
-		File storage = folder.newFolder("storage");
-		device(storage);
+		File storage = phone(folder);
 		Activity_Main main = main();
 		click(main, "关于");
 		Activity_About about = next(main, Activity_About.class);

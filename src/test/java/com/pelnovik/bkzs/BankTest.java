@@ -33,16 +33,26 @@ public class BankTest {
 		return app().getSharedPreferences("databaselist", Context.MODE_PRIVATE);
 	}
 
+	private Activity_Tools tools;
+	private IntentForResult request;
+
 	private Activity_Tools tools() {
 		Activity_Main main = main();
 		click(main, "工具");
-		return next(main, Activity_Tools.class);
+		return tools = next(main, Activity_Tools.class);
+	}
+
+	/** Tools › install local: the file browser, as asked for by the Tools screen. */
+	private Activity_Filelist browse() {
+		click(tools, "本地安装题库");
+		request = shadowOf(tools).getNextStartedActivityForResult();
+		return start(Activity_Filelist.class, request.intent);
 	}
 
 	@Test
 	public void installOnlineDownloadsAndRegistersTheChosenBank() {
 		device();
-		Activity_Tools tools = tools();
+		tools();
 		click(tools, "在线安装题库");
 		waitFor("the bank list", () -> "请选择要安装的题库：".equals(title(dialog())));
 		AlertDialog list = dialog();
@@ -66,11 +76,9 @@ public class BankTest {
 		Files.copy(new File(SITE, "sample.rar").toPath(), new File(banksFolder, "本地题库.local.zip").toPath());
 		Files.copy(new File(SITE, "sample.rar").toPath(), new File(banksFolder, "local.zip").toPath());
 		new File(banksFolder, "说明.txt").createNewFile();
-		Activity_Tools tools = tools();
+		tools();
 
-		click(tools, "本地安装题库");
-		IntentForResult request = shadowOf(tools).getNextStartedActivityForResult();
-		Activity_Filelist files = start(Activity_Filelist.class, request.intent);
+		Activity_Filelist files = browse();
 		assertEquals(storage.getPath(), text(files, R.id.textCurrentPath));
 		assertEquals(Arrays.asList("题库"), rows(files.getListView()));
 		tapRow(files.getListView(), "题库");
@@ -88,9 +96,7 @@ public class BankTest {
 		assertTrue(app().getDatabasePath("local.db").exists());
 
 		// 文件名须为“名称.库名.zip”
-		click(tools, "本地安装题库");
-		request = shadowOf(tools).getNextStartedActivityForResult();
-		files = start(Activity_Filelist.class, request.intent);
+		files = browse();
 		tapRow(files.getListView(), "题库");
 		tapRow(files.getListView(), "local.zip");
 		returnResult(tools, request, files);
@@ -100,12 +106,9 @@ public class BankTest {
 
 	@Test
 	public void fileBrowserCancelsAndAsksForAMissingCard() throws Exception {
-		File storage = folder.newFolder("storage");
-		device(storage);
-		Activity_Tools tools = tools();
-		click(tools, "本地安装题库");
-		IntentForResult request = shadowOf(tools).getNextStartedActivityForResult();
-		Activity_Filelist files = start(Activity_Filelist.class, request.intent);
+		File storage = phone(folder);
+		tools();
+		Activity_Filelist files = browse();
 		click(files, "外置存储卡");
 		assertEquals("请插入外置存储卡", ShadowToast.getTextOfLatestToast());
 		click(files, "取消");
@@ -116,9 +119,8 @@ public class BankTest {
 
 	@Test
 	public void removeDeletesTheChosenBanks() throws Exception {
-		File storage = folder.newFolder("storage");
-		device(storage);
-		Activity_Tools tools = tools();
+		File storage = phone(folder);
+		tools();
 		click(tools, "卸载题库");
 		assertEquals("没有要卸载的题库！", ShadowToast.getTextOfLatestToast());
 
@@ -137,11 +139,10 @@ public class BankTest {
 
 	@Test
 	public void importReplacesTheTableWithTheTemplatesQuestions() throws Exception {
-		File storage = folder.newFolder("storage");
-		device(storage);
+		File storage = phone(folder);
 		new ClsDatabaseListManager(app()).InstallDatabase(emptyBank(new File(storage, "新题库.fresh.zip")).getPath());
 		Files.copy(new File(SITE, "template.xls").toPath(), new File(storage, "template.xls").toPath());
-		Activity_Tools tools = tools();
+		tools();
 		click(tools, "导入试题");
 		Activity_ImportData screen = next(tools, Activity_ImportData.class);
 		click(screen, "开始导入");

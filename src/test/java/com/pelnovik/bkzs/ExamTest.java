@@ -64,9 +64,7 @@ public class ExamTest {
 
 	@Test
 	public void probationExamScoresTheAnswersGiven() throws Exception {
-		File storage = folder.newFolder("storage");
-		device(storage);
-		install(storage, "示例题库", "sample");
+		install(phone(folder), "示例题库", "sample");
 		exam = open(main(), "考试", Activity_Test.class);
 		assertEquals(40, sql("sample.db", "select count(*) from TestItemID where id between 1 and 40"));
 		assertEquals(40, sql("sample.db", "select count(*) from TestItemID where id between 10001 and 10040"));

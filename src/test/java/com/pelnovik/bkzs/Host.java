@@ -29,12 +29,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -72,6 +74,13 @@ final class Host {
 			ShadowEnvironment.setExternalStorageDirectory(volumes[0].toPath());
 			ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		}
+	}
+
+	/** A phone whose storage is a folder of the test's. */
+	static File phone(TemporaryFolder folder) throws IOException {
+		File storage = folder.newFolder("storage");
+		device(storage);
+		return storage;
 	}
 
 	/** Runs the main thread until the condition holds, as background threads report back. */

@@ -25,9 +25,8 @@ public class LibraryTest {
 	private File storage;
 
 	@Before
-	public void phone() throws Exception {
-		storage = folder.newFolder("storage");
-		device(storage);
+	public void storage() throws Exception {
+		storage = Host.phone(folder);
 	}
 
 	private ListActivity_SelectLibrary library(Activity_Main main) {

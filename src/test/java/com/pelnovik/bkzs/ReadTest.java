@@ -37,9 +37,7 @@ public class ReadTest {
 
 	@Before
 	public void openBank() throws Exception {
-		File storage = folder.newFolder("storage");
-		device(storage);
-		install(storage, "示例题库", "sample");
+		install(phone(folder), "示例题库", "sample");
 	}
 
 	private void openRead() {

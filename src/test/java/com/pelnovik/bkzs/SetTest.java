@@ -72,9 +72,7 @@ public class SetTest {
 
 	@Test
 	public void savedStudyLevelAndTestTimeAreUsed() throws Exception {
-		File storage = folder.newFolder("storage");
-		device(storage);
-		install(storage, "示例题库", "sample");
+		install(phone(folder), "示例题库", "sample");
 		SQLiteDatabase bank = SQLiteDatabase.openDatabase(app().getDatabasePath("sample.db").getPath(), null, 0);
 		bank.execSQL("UPDATE [综合练习] SET 状态=1 WHERE id=1");
 		bank.close();

@@ -32,9 +32,7 @@ public class StudyTest {
 
 	@Before
 	public void openBank() throws Exception {
-		File storage = folder.newFolder("storage");
-		device(storage);
-		install(storage, "示例题库", "sample");
+		install(phone(folder), "示例题库", "sample");
 	}
 
 	private ViewGroup options() {
