@@ -4,7 +4,6 @@ import static com.pelnovik.bkzs.Host.*;
 import static org.junit.Assert.*;
 
 import android.content.Context;
-import android.view.View;
 import android.view.ViewGroup;
 
 import java.util.ArrayList;
@@ -49,12 +48,11 @@ public class MainTest {
 	}
 
 	@Test
-	public void startChecksForUpdatesOnlyWithAutoUpdateOn() throws Exception {
+	public void startChecksForUpdatesOnlyWithAutoUpdateOn() {
 		device();
 		app().getSharedPreferences("config", Context.MODE_PRIVATE).edit().putBoolean("AutoUpdate", false).commit();
 		start(Activity_Main.class, new android.content.Intent());
-		Thread.sleep(1500);
-		waitFor("the start", () -> true);
+		settle();
 		assertNull(dialog());
 	}
 }
