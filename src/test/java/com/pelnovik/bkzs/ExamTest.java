@@ -14,7 +14,6 @@ import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
 
-import java.io.File;
 import java.util.List;
 
 import org.junit.Rule;

@@ -11,7 +11,6 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
 
-import java.io.File;
 
 import org.junit.Rule;
 import org.junit.Test;
