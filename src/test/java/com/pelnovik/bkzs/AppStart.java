@@ -3,7 +3,6 @@ package com.pelnovik.bkzs;
 import static com.pelnovik.bkzs.Host.*;
 
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -22,8 +21,7 @@ public class AppStart {
 	@Test
 	public void start() {
 		device();
-		Intent launch = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
-		Activity_Main main = Host.start(Activity_Main.class, launch);
+		Activity_Main main = Host.start(Activity_Main.class, launcher());
 		System.out.println("[" + main.getSupportActionBar().getTitle() + "]");
 		print(main.findViewById(android.R.id.content));
 		try {

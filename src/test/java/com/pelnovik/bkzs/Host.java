@@ -119,10 +119,14 @@ final class Host {
 		}
 	}
 
+	/** The launcher intent that the manifest gives. */
+	static Intent launcher() {
+		return app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+	}
+
 	/** The launcher screen, its start's update notice put off (the site offers a newer version). */
 	static Activity_Main main() {
-		Intent launch = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
-		Activity_Main main = start(Activity_Main.class, launch);
+		Activity_Main main = start(Activity_Main.class, launcher());
 		waitFor("the update notice of the stand-in site (bash stubs/with-site.sh)", () -> dialog() != null && dialog().isShowing() && "软件更新".equals(title(dialog())));
 		press(dialog(), AlertDialog.BUTTON_NEGATIVE);
 		return main;
@@ -225,8 +229,9 @@ final class Host {
 			if (title.equals(String.valueOf(item.getTitle()))) {
 				return item;
 			}
-			if (item.hasSubMenu() && find(item.getSubMenu(), title) != null) {
-				return find(item.getSubMenu(), title);
+			MenuItem sub = item.hasSubMenu() ? find(item.getSubMenu(), title) : null;
+			if (sub != null) {
+				return sub;
 			}
 		}
 		return null;
@@ -289,6 +294,15 @@ final class Host {
 		}
 		db.close();
 		return file;
+	}
+
+	/** Changes an installed bank as the test's arrangement, e.g. a question's study log. */
+	static void change(String bank, String... statements) {
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(app().getDatabasePath(bank).getPath(), null, 0);
+		for (String statement : statements) {
+			db.execSQL(statement);
+		}
+		db.close();
 	}
 
 	/** One number from an installed bank, e.g. sql("sample.db", "select count(*) from [综合练习]"). */

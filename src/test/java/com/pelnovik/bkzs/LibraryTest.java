@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.database.sqlite.SQLiteDatabase;
 
 import java.io.File;
 import java.util.Arrays;
@@ -54,9 +53,7 @@ public class LibraryTest {
 	@Test
 	public void severalQuestionTablesAreOfferedInADialog() throws Exception {
 		install(storage, "示例题库", "sample");
-		SQLiteDatabase bank = SQLiteDatabase.openDatabase(app().getDatabasePath("sample.db").getPath(), null, 0);
-		bank.execSQL("CREATE TABLE [第二套] AS SELECT * FROM [综合练习]");
-		bank.close();
+		change("sample.db", "CREATE TABLE [第二套] AS SELECT * FROM [综合练习]");
 		ListActivity_SelectLibrary library = library(main());
 		press(dialog(), AlertDialog.BUTTON_NEGATIVE);
 		assertEquals(Arrays.asList("综合练习", "第二套"), Arrays.asList(shadowOf(dialog()).getItems()));

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
-import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -164,12 +163,10 @@ public class ReadTest {
 
 	@Test
 	public void errorBookAndResetFollowTheStudyLog() {
-		SQLiteDatabase bank = SQLiteDatabase.openDatabase(app().getDatabasePath("sample.db").getPath(), null, 0);
 		// 错题本不限试用范围：题号 9999 仍是单选题，19999 仍是多选题
-		bank.execSQL("UPDATE [综合练习] SET id=9999, 错误次数=1, 状态=-1 WHERE id=40");
-		bank.execSQL("UPDATE [综合练习] SET id=19999, 错误次数=2, 状态=3 WHERE id=10040");
-		bank.execSQL("UPDATE [综合练习] SET 错误次数=3, 状态=-1 WHERE id=5");
-		bank.close();
+		change("sample.db", "UPDATE [综合练习] SET id=9999, 错误次数=1, 状态=-1 WHERE id=40",
+				"UPDATE [综合练习] SET id=19999, 错误次数=2, 状态=3 WHERE id=10040",
+				"UPDATE [综合练习] SET 错误次数=3, 状态=-1 WHERE id=5");
 		openRead();
 		menu(read, "全部错题");
 		settle();

@@ -32,8 +32,7 @@ public class SampleSite {
 
 	@Test
 	public void make() throws Exception {
-		File storage = folder.newFolder("storage");
-		device(storage);
+		File storage = phone(folder);
 		writeTemplate(new File(SITE, "template.xls"));
 		Files.copy(new File(SITE, "template.xls").toPath(), new File(storage, "template.xls").toPath());
 

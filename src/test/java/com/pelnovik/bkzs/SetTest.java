@@ -6,7 +6,6 @@ import static org.junit.Assert.*;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.database.sqlite.SQLiteDatabase;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -72,9 +71,7 @@ public class SetTest {
 	@Test
 	public void savedStudyLevelAndTestTimeAreUsed() throws Exception {
 		install(phone(folder), "示例题库", "sample");
-		SQLiteDatabase bank = SQLiteDatabase.openDatabase(app().getDatabasePath("sample.db").getPath(), null, 0);
-		bank.execSQL("UPDATE [综合练习] SET 状态=1 WHERE id=1");
-		bank.close();
+		change("sample.db", "UPDATE [综合练习] SET 状态=1 WHERE id=1");
 		Activity_Main main = main();
 		Activity_Read read = open(main, "背题", Activity_Read.class);
 		assertEquals("= 单选题 = 1. 2 加 1 等于多少？", shown(read, "Read"));
