@@ -214,13 +214,13 @@ public class Activity_ImportData extends ActionBarActivity {
 				strAnwser = "5";
 			} else if (strTempString.equals("F") || strTempString.equals("6")) {
 				strAnwser = "6";
-			} else if (strTempString.equals("E") || strTempString.equals("7")) {
+			} else if (strTempString.equals("G") || strTempString.equals("7")) {
 				strAnwser = "7";
-			} else if (strTempString.equals("F") || strTempString.equals("8")) {
+			} else if (strTempString.equals("H") || strTempString.equals("8")) {
 				strAnwser = "8";
-			} else if (strTempString.equals("G") || strTempString.equals("9")) {
+			} else if (strTempString.equals("I") || strTempString.equals("9")) {
 				strAnwser = "9";
-			} else if (strTempString.equals("H") || strTempString.equals("0")) {
+			} else if (strTempString.equals("J") || strTempString.equals("0")) {
 				strAnwser = "0";
 			}
 			bytOptions = EncryptedText(strOptions);
@@ -257,11 +257,11 @@ public class Activity_ImportData extends ActionBarActivity {
 					strAnwser += "5";
 				} else if (strTempChar.equals("F") || strTempChar.equals("6")) {
 					strAnwser += "6";
-				} else if (strTempChar.equals("E") || strTempChar.equals("7")) {
+				} else if (strTempChar.equals("G") || strTempChar.equals("7")) {
 					strAnwser += "7";
-				} else if (strTempChar.equals("F") || strTempChar.equals("8")) {
+				} else if (strTempChar.equals("H") || strTempChar.equals("8")) {
 					strAnwser += "8";
-				} else if (strTempChar.equals("G") || strTempChar.equals("9")) {
+				} else if (strTempChar.equals("I") || strTempChar.equals("9")) {
 					strAnwser += "9";
 				}
 			}

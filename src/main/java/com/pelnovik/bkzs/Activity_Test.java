@@ -726,6 +726,8 @@ public class Activity_Test extends ActionBarActivity {
 	}
 
 	private void ShowTestOverDialog() {
+		// 保存答案
+		SaveUserAnwser();
 		mDialog.SetButtonClickListening(
 				new ClsCommonDialog.ButtonClickListening() {
 					public void PositiveButtonClick() {
@@ -757,7 +759,9 @@ public class Activity_Test extends ActionBarActivity {
 
 					public void NeutralButtonClick() {
 						// 重新设定计时器
-						Timer_Start();
+						if (!mBlnTestOver) {
+							Timer_Start();
+						}
 					}
 				});
 		mDialog.ShowMessageDialog("退出考试", R.drawable.question,

@@ -16,6 +16,11 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
+import jxl.Workbook;
+import jxl.write.Label;
+import jxl.write.WritableSheet;
+import jxl.write.WritableWorkbook;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -157,6 +162,35 @@ public class BankTest {
 		assertEquals(40, sql("fresh.db", "select count(*) from [综合练习] where id between 1 and 40"));
 		assertEquals(40, sql("fresh.db", "select count(*) from [综合练习] where id between 10001 and 10040"));
 		assertEquals(20, sql("fresh.db", "select count(*) from [综合练习] where id between 20001 and 20020"));
+	}
+
+	@Test
+	public void importTakesTheAnswerLettersGToJ() throws Exception {
+		File storage = phone(folder);
+		new ClsDatabaseListManager(app()).InstallDatabase(emptyBank(new File(storage, "七选题库.seven.zip")).getPath());
+		WritableWorkbook book = Workbook.createWorkbook(new File(storage, "seven.xls"));
+		String[] sheets = { "单选题", "多选题", "判断题" };
+		for (int s = 0; s < 3; s++) {
+			WritableSheet sheet = book.createSheet(sheets[s], s);
+			if (s < 2) {
+				String[] row = { "1", sheets[s], "A.第一章", s == 0 ? "G" : "AEG", "a", "b", "c", "d", "e", "f", "g" };
+				for (int c = 0; c < row.length; c++) {
+					sheet.addCell(new Label(c, 3, row[c]));
+				}
+			}
+		}
+		book.write();
+		book.close();
+		tools();
+		click(tools, "导入试题");
+		importXls(next(tools, Activity_ImportData.class), "seven.xls");
+
+		Activity_Read read = open(main(), "背题", Activity_Read.class);
+		settle();
+		assertEquals(List.of("G. g"), ReadTest.checked(read.findViewById(R.id.layoutReadScrollLayout)));
+		menu(read, "多选题");
+		settle();
+		assertEquals(List.of("A. a", "E. e", "G. g"), ReadTest.checked(read.findViewById(R.id.layoutReadScrollLayout)));
 	}
 
 	private static List<String> rows(ListView list) {

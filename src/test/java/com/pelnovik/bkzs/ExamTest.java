@@ -9,11 +9,13 @@ import android.app.AlertDialog;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 import org.junit.Rule;
@@ -129,5 +131,34 @@ public class ExamTest {
 		assertEquals("确定要退出考试？", shadowOf(dialog()).getMessage());
 		press(dialog(), AlertDialog.BUTTON_NEUTRAL); // 取消
 		assertFalse(exam.isFinishing());
+	}
+
+	/** The sample bank's exam, its clock arranged to run out at the next tick, and its score. */
+	private void examTimedOut() throws Exception {
+		install(phone(folder), "示例题库", "sample");
+		exam = open(main(), "考试", Activity_Test.class);
+		option(options(), "2", true).performClick();
+		Field times = Activity_Test.class.getDeclaredField("mIntTimes");
+		times.setAccessible(true);
+		times.setInt(exam, 0);
+		waitFor("the time-out", () -> "考试结束".equals(title(dialog())));
+		press(dialog(), AlertDialog.BUTTON_POSITIVE); // 确定
+	}
+
+	@Test
+	public void timeOutScoresTheAnswerOnScreen() throws Exception {
+		examTimedOut();
+		assertEquals("得分：1", shadowOf(dialog()).getMessage());
+	}
+
+	@Test
+	public void cancellingExitAfterTheScoreLeavesTheClockStopped() throws Exception {
+		examTimedOut();
+		press(dialog(), AlertDialog.BUTTON_POSITIVE); // 查看错题
+		click(exam, "退出");
+		press(dialog(), AlertDialog.BUTTON_NEUTRAL); // 取消
+		Thread.sleep(2500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("退出考试", title(dialog()));
 	}
 }
