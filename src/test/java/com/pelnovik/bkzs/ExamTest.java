@@ -133,7 +133,7 @@ public class ExamTest {
 		assertFalse(exam.isFinishing());
 	}
 
-	/** The sample bank's exam, its clock arranged to run out at the next tick, and its score. */
+	/** The sample bank's exam with "2" chosen for its first question, its clock run out, and its score. */
 	private void examTimedOut() throws Exception {
 		install(phone(folder), "示例题库", "sample");
 		exam = open(main(), "考试", Activity_Test.class);
