@@ -27,6 +27,7 @@ public class Activity_ImportData extends ActionBarActivity {
 	private static final int HANDLER_IMPORTDATA_CLEARDATA = 3;
 	private static final int HANDLER_IMPORTDATA_UPDATEPRO = 4;
 	private static final int HANDLER_IMPORTDATA_THEEND = 5;
+	private static final int HANDLER_IMPORTDATA_FAILED = 6;
 
 	private TextView textDBFile;
 	private TextView textDBName;
@@ -39,6 +40,7 @@ public class Activity_ImportData extends ActionBarActivity {
 
 	private int mIntRow = 3;
 	private int mIntTotal = 0;
+	private boolean mBlnImporting = false;
 
 	private String mStrDataname = "";
 	private String mStrTablename = "";
@@ -106,7 +108,8 @@ public class Activity_ImportData extends ActionBarActivity {
 			Toast.makeText(getApplicationContext(), "请选择要导入的题库", Toast.LENGTH_SHORT).show();
 		} else if (mStrXlsFilename.length() == 0) {
 			Toast.makeText(getApplicationContext(), "请选择数据模板文件", Toast.LENGTH_SHORT).show();
-		} else {
+		} else if (!mBlnImporting) {
+			mBlnImporting = true;
 			new ImportData().start();
 		}
 	}
@@ -146,18 +149,30 @@ public class Activity_ImportData extends ActionBarActivity {
 			mDB = openOrCreateDatabase(mStrDataname, Context.MODE_PRIVATE, null);
 			mHandler.sendEmptyMessage(HANDLER_IMPORTDATA_CLEARDATA);
 			// The table is emptied before the workbook is read, so an import replaces the old
-			// questions instead of adding to them.
-			mDB.execSQL("delete from [" + mStrTablename + "]");
-			mHandler.sendEmptyMessage(HANDLER_IMPORTDATA_OPENXLS);
-			mExcel = new ClsReadExcel();
-			// Counts rows across all three sheets, not per sheet.
-			mIntTotal = 0;
-			mExcel.OpenWorkbook(mStrXlsFilename);
-			ImportSheet("单选题");
-			ImportSheet("多选题");
-			ImportSheet("判断题");
-			mDB.close();
-			mHandler.sendEmptyMessage(HANDLER_IMPORTDATA_THEEND);
+			// questions instead of adding to them. Both are one transaction: a template that
+			// cannot be read, or a row whose ID is not a number, leaves the old questions.
+			int intResult = HANDLER_IMPORTDATA_FAILED;
+			mDB.beginTransaction();
+			try {
+				mDB.execSQL("delete from [" + mStrTablename + "]");
+				mHandler.sendEmptyMessage(HANDLER_IMPORTDATA_OPENXLS);
+				mExcel = new ClsReadExcel();
+				// Counts rows across all three sheets, not per sheet.
+				mIntTotal = 0;
+				if (mExcel.OpenWorkbook(mStrXlsFilename)) {
+					ImportSheet("单选题");
+					ImportSheet("多选题");
+					ImportSheet("判断题");
+					mDB.setTransactionSuccessful();
+					intResult = HANDLER_IMPORTDATA_THEEND;
+				}
+			} catch (NumberFormatException e) {
+				e.printStackTrace();
+			} finally {
+				mDB.endTransaction();
+				mDB.close();
+			}
+			mHandler.sendEmptyMessage(intResult);
 		}
 	}
 
@@ -377,8 +392,14 @@ public class Activity_ImportData extends ActionBarActivity {
 				textProsses.setText("正在导入第 " + mIntTotal + " 条数据...");
 				break;
 			case HANDLER_IMPORTDATA_THEEND:
+				mBlnImporting = false;
 				probarImport.setVisibility(View.GONE);
 				textProsses.setText("导入结束，共处理 " + mIntTotal + " 条数据。");
+				break;
+			case HANDLER_IMPORTDATA_FAILED:
+				mBlnImporting = false;
+				probarImport.setVisibility(View.GONE);
+				textProsses.setText("导入失败，题库中原有的试题未改动。");
 				break;
 			}
 			return true;

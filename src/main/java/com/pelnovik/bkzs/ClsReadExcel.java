@@ -40,6 +40,12 @@ public class ClsReadExcel {
 	public boolean OpenSheet(String sSheetname)
 	{
 		mSheet=mWorkbook.getSheet(sSheetname);
+		// A missing sheet reads as one without rows.
+		if (mSheet==null)
+		{
+			mIntRows=0;
+			return false;
+		}
 		mIntRows=mSheet.getRows();
 		return true;
 	}

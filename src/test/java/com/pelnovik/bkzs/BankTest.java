@@ -162,6 +162,12 @@ public class BankTest {
 		assertEquals(40, sql("fresh.db", "select count(*) from [综合练习] where id between 1 and 40"));
 		assertEquals(40, sql("fresh.db", "select count(*) from [综合练习] where id between 10001 and 10040"));
 		assertEquals(20, sql("fresh.db", "select count(*) from [综合练习] where id between 20001 and 20020"));
+
+		// A template that is not a workbook leaves the old questions.
+		Files.write(new File(storage, "broken.xls").toPath(), "题目".getBytes("UTF-8"));
+		importXls(screen, "broken.xls");
+		assertEquals("导入失败，题库中原有的试题未改动。", text(screen, R.id.textImportProssese));
+		assertEquals(100, sql("fresh.db", "select count(*) from [综合练习]"));
 	}
 
 	@Test
