@@ -107,20 +107,25 @@ public class Activity_NumberLabel extends ActionBarActivity {
 		@Override
 		public void run() {
 			// 创建数字标签适配器
-			Adapter_GridView aryAdapter = new Adapter_GridView(Activity_NumberLabel.this, sAnwsers, iDoubts, iStart, iCount);
-			gv.setAdapter(aryAdapter);
-			gv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			final Adapter_GridView aryAdapter = new Adapter_GridView(Activity_NumberLabel.this, sAnwsers, iDoubts, iStart, iCount);
+			// Views may only be changed on the UI thread.
+			runOnUiThread(new Runnable() {
+				public void run() {
+					gv.setAdapter(aryAdapter);
+					gv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
-				// 点击某一标签，执行该事件
-				@Override
-				public void onItemClick(AdapterView<?> parent, View view, int index, long id) {
-					// 定位到点击的数字标签
-					Message msg = new Message();
-					msg.what = 1;
-					msg.arg1 = index;
-					msg.obj = parent.getTag().toString();
+						// 点击某一标签，执行该事件
+						@Override
+						public void onItemClick(AdapterView<?> parent, View view, int index, long id) {
+							// 定位到点击的数字标签
+							Message msg = new Message();
+							msg.what = 1;
+							msg.arg1 = index;
+							msg.obj = parent.getTag().toString();
 
-					mHandler.sendMessage(msg);
+							mHandler.sendMessage(msg);
+						}
+					});
 				}
 			});
 		}

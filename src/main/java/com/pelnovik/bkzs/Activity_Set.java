@@ -85,7 +85,7 @@ public class Activity_Set extends ActionBarActivity {
 		spinnerTestTime.setSelection(presRWConfig.getInt("TestTime", 1));
 		editSingleChoiceCount.setText(Integer.toString(presRWConfig.getInt("SCCount", 40)));
 		editMultipleChoiceCount.setText(Integer.toString(presRWConfig.getInt("MCCount", 40)));
-		editBooleanItemCount.setText(Integer.toString(presRWConfig.getInt("BICount", 40)));
+		editBooleanItemCount.setText(Integer.toString(presRWConfig.getInt("BICount", 20)));
 		// A stored float shows with a decimal point, e.g. 1f appears as "1.0".
 		editSingleChoiceValue.setText(Float.toString(presRWConfig.getFloat("SCValue", 1f)));
 		editMultipleChoiceValue.setText(Float.toString(presRWConfig.getFloat("MCValue", 1f)));

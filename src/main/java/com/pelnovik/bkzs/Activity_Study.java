@@ -742,8 +742,8 @@ public class Activity_Study extends ActionBarActivity
 	{
 		boolean b = true;
 		// Leaving an unanswered item is blocked only when the NeedSubmitOfStudy preference is on,
-		// which is the default.
-		if (mStrUserAnwser[mDataManager.GetPostion()] == null && mBlnNeedSubmit)
+		// which is the default. An empty record set has no item and no answer cache.
+		if (mDataManager.SelectItemTotal > 0 && mStrUserAnwser[mDataManager.GetPostion()] == null && mBlnNeedSubmit)
         {
         	mHandler.sendEmptyMessage(HANDLER_NOTSUBMIT);
         	b = false;

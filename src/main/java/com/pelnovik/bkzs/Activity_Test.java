@@ -123,7 +123,7 @@ public class Activity_Test extends ActionBarActivity {
 		mIntTimes = (intPostion + 1) * 30 * 60;
 		mIntSCCount = presRWConfig.getInt("SCCount", 40);
 		mIntMCCount = presRWConfig.getInt("MCCount", 40);
-		mIntBICount = presRWConfig.getInt("BICount", 40);
+		mIntBICount = presRWConfig.getInt("BICount", 20);
 		mFloSCValue = presRWConfig.getFloat("SCValue", 1.0f);
 		mFloMCValue = presRWConfig.getFloat("MCValue", 1.0f);
 		mFloBIValue = presRWConfig.getFloat("BIValue", 1.0f);
@@ -182,6 +182,13 @@ public class Activity_Test extends ActionBarActivity {
 
 	public void buttonTestFinishClick(View v) {
 		mHandler.sendEmptyMessage(HANDLER_BUTTONCLICK_RETURN);
+	}
+
+	@Override
+	protected void onDestroy() {
+		// 停止计时器
+		Timer_Pause();
+		super.onDestroy();
 	}
 
 	private void Timer_Pause() {

@@ -189,7 +189,7 @@ public class ClsCommonDialog {
 
     public void ShowCalendarDialog()
     {
-        Time timeNow =  new Time("GTM+8");
+        Time timeNow =  new Time("Asia/Shanghai");
 
         // 取得系统时间
         timeNow.setToNow();

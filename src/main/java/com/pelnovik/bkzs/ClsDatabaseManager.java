@@ -314,6 +314,9 @@ public class ClsDatabaseManager {
 
     /*下一条*/
     public void MoveNext(){
+        if (SelectItemTotal==0){
+            return;	/*没有记录*/
+        }
         if (mCursorRS.isLast()){
             // Code 2 means the end was reached, 1 means the start, and 3 means the log was reset.
             mOnListening.RaiseMessage(2,"已是最后一条记录");
@@ -330,6 +333,9 @@ public class ClsDatabaseManager {
 
     /*上一条*/
     public void MovePrevious(){
+        if (SelectItemTotal==0){
+            return;	/*没有记录*/
+        }
         if (!mCursorRS.isFirst()){
             mCursorRS.moveToPrevious();
             SetRecordData();

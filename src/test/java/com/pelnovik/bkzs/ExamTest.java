@@ -22,7 +22,9 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 @RunWith(RobolectricTestRunner.class)
@@ -133,14 +135,19 @@ public class ExamTest {
 		assertFalse(exam.isFinishing());
 	}
 
+	/** Leaves the exam's clock one second. */
+	private void lastSecond() throws Exception {
+		Field times = Activity_Test.class.getDeclaredField("mIntTimes");
+		times.setAccessible(true);
+		times.setInt(exam, 0);
+	}
+
 	/** The sample bank's exam with "2" chosen for its first question, its clock run out, and its score. */
 	private void examTimedOut() throws Exception {
 		install(phone(folder), "示例题库", "sample");
 		exam = open(main(), "考试", Activity_Test.class);
 		option(options(), "2", true).performClick();
-		Field times = Activity_Test.class.getDeclaredField("mIntTimes");
-		times.setAccessible(true);
-		times.setInt(exam, 0);
+		lastSecond();
 		waitFor("the time-out", () -> "考试结束".equals(title(dialog())));
 		press(dialog(), AlertDialog.BUTTON_POSITIVE); // 确定
 	}
@@ -160,5 +167,24 @@ public class ExamTest {
 		Thread.sleep(2500);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("退出考试", title(dialog()));
+	}
+
+	@Test
+	public void leavingTheExamStopsTheClock() throws Exception {
+		install(phone(folder), "示例题库", "sample");
+		Activity_Main main = main();
+		click(main, "考试");
+		ListActivity_SelectLibrary library = next(main, ListActivity_SelectLibrary.class);
+		press(dialog(), AlertDialog.BUTTON_NEGATIVE); // 试用
+		ActivityController<Activity_Test> screen = Robolectric.buildActivity(Activity_Test.class,
+				shadowOf(library).getNextStartedActivity()).setup();
+		settle();
+		exam = screen.get();
+		lastSecond();
+		exam.onBackPressed();
+		screen.pause().stop().destroy();
+		Thread.sleep(2500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNotEquals("考试结束", title(dialog()));
 	}
 }

@@ -39,9 +39,10 @@ public class SetTest {
 		assertEquals("40", text(set, R.id.editSetSingleChoiceCount));
 		assertEquals("1.0", text(set, R.id.editSetBooleanItemValue));
 		assertEquals(1, ((Spinner) set.findViewById(R.id.spinnerSetTestTime)).getSelectedItemPosition());
-		assertEquals("120", text(set, R.id.textSetTotalPoints));
+		assertEquals("20", text(set, R.id.editSetBooleanItemCount));
+		assertEquals("100", text(set, R.id.textSetTotalPoints));
 		type(set, R.id.editSetMultipleChoiceValue, "2");
-		assertEquals("160", text(set, R.id.textSetTotalPoints));
+		assertEquals("140", text(set, R.id.textSetTotalPoints));
 		type(set, R.id.editSetSingleChoiceCount, "0");
 		type(set, R.id.editSetMultipleChoiceCount, "");
 		type(set, R.id.editSetBooleanItemValue, "0");

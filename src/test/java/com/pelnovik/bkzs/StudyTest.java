@@ -90,6 +90,22 @@ public class StudyTest {
 	}
 
 	@Test
+	public void swipesOverNoQuestionsDoNothing() {
+		change("sample.db", "DELETE FROM [综合练习]");
+		Activity_Main main = main();
+		study = open(main, "刷题", Activity_Study.class);
+		assertNotNull(view(options(), "没找到记录"));
+		swipe(study.findViewById(R.id.scrollStudyScrollView), -100);
+		swipe(study.findViewById(R.id.scrollStudyScrollView), 100);
+		assertNotNull(view(options(), "没找到记录"));
+
+		Activity_Read read = open(main, "背题", Activity_Read.class);
+		swipe(read.findViewById(R.id.scrollReadScrollView), -100);
+		swipe(read.findViewById(R.id.scrollReadScrollView), 100);
+		assertNotNull(view(read.findViewById(R.id.layoutReadScrollLayout), "记录没有找到！"));
+	}
+
+	@Test
 	public void withoutNeedSubmitSwipesLeaveUnansweredQuestions() {
 		app().getSharedPreferences("config", Context.MODE_PRIVATE).edit().putBoolean("NeedSubmitOfStudy", false).commit();
 		study = open(main(), "刷题", Activity_Study.class);
