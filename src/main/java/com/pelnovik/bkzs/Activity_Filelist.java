@@ -4,6 +4,7 @@ import android.app.ListActivity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.storage.StorageManager;
 import android.view.View;
 import android.widget.AdapterView;
@@ -132,9 +133,10 @@ public class Activity_Filelist extends ListActivity {
 		try {
 			StorageManager sm = (StorageManager) Activity_Filelist.this.getSystemService(Context.STORAGE_SERVICE);
 			// Volume 0 is taken as internal storage and volume 1 as external. Any failure,
-			// including an empty list, yields null.
+			// including an empty list, falls back to the primary external storage.
 			s = ((String[]) StorageManager.class.getMethod("getVolumePaths").invoke(sm))[0];
 		} catch (Exception e) {
+			s = Environment.getExternalStorageDirectory().getPath();
 		}
 		return s;
 	}

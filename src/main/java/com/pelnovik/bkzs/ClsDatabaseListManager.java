@@ -75,7 +75,7 @@ public class ClsDatabaseListManager {
 		String[] strFiles;
 		String strCopyResult;
 
-		strFiles = sLocalFilename.split("[.]");
+		strFiles = new File(sLocalFilename).getName().split("[.]");
 
 		//文件名格式为：题库名.数据库名.扩展名
 		if (strFiles.length == 3)
@@ -156,7 +156,10 @@ public class ClsDatabaseListManager {
 
                     //读取HTTP页面，并转储到数组里
 					while ((data = bufReader.readLine()) != null) {
-						list.add(data);
+						// 每行为“文件名,题库名”，空行等不成形的行略去
+						if (data.split(",").length > 1) {
+							list.add(data);
+						}
 					}
 				}
     
@@ -284,10 +287,10 @@ public class ClsDatabaseListManager {
 		FileChannel fcin;
 		FileChannel fcout;
 		
-		try {
-			FileInputStream fis = new FileInputStream(fileSrcFile);
+		try (FileInputStream fis = new FileInputStream(fileSrcFile);
+				FileOutputStream fos = new FileOutputStream(fileDestFile)) {
 			fcin = fis.getChannel();
-			fcout = new FileOutputStream(fileDestFile).getChannel();
+			fcout = fos.getChannel();
 			
 			fcin.transferTo(0,fcin.size(), fcout);
 			

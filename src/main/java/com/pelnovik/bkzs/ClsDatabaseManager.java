@@ -194,7 +194,7 @@ public class ClsDatabaseManager {
         long lngDT1 = 0;
         long lngDT2 = 0;
         int intReturn;
-        Time t=new Time("GTM+8");
+        Time t=new Time("Asia/Shanghai");
         t.setToNow();	/*取当前时间*/
 
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");//设置日期格式
@@ -277,8 +277,11 @@ public class ClsDatabaseManager {
             mOnListening.FoundRecord();
             mCursorRS.moveToFirst();
             SetRecordData();
-            mOnListening.Moved(1, true, false);
+            mOnListening.Moved(1, true, mCursorRS.isLast());
             mOnListening.MoveToFirst();
+            if (mCursorRS.isLast()){
+                mOnListening.MoveToLast();
+            }
         }
         else{
             ClearRecordData();
@@ -308,6 +311,7 @@ public class ClsDatabaseManager {
         }else{
             found = false;
         }
+        cursorSection.close();
         return found;
     }
     //##########################################题目类别#################################################
@@ -400,8 +404,8 @@ public class ClsDatabaseManager {
         if (cursor.getCount()!=0){
             cursor.moveToFirst();
             strDate=cursor.getString(0);
-            cursor.close();
         }
+        cursor.close();
         return strDate;
     }
 

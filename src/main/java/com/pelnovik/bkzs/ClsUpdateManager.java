@@ -272,7 +272,8 @@ public class ClsUpdateManager {
 						count+= numread;
                                         
 					// 计算进度条的当前位置
-					progress	= (int)(((float)count / length) * 100);
+					// 服务器未给出长度（-1）时不计进度
+					progress	= length > 0 ? (int)(((float)count / length) * 100) : 0;
 					// 更新进度
 					mHandler.sendEmptyMessage(HANDLER_DOWNLOADING);
 

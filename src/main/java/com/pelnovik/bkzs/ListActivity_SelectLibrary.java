@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import java.io.File;
+import java.util.Arrays;
 
 /**
  * 用于为列表显示设置适配器显示题库列表
@@ -137,18 +138,20 @@ public class ListActivity_SelectLibrary extends ListActivity {
 	private void GetSelectedTable(){
 		String sql="select name from sqlite_master where type='table'";
 		Cursor cursor=mDB.rawQuery(sql, null);
-		// Sized as if all four tables skipped below are present. For example, 7 tables leave 3
-		// slots.
-		mTables=new String[cursor.getCount()-M_FIXTABLESCOUNT];
+		// Sized for every table, then cut to the question tables kept below, since a bank may lack
+		// one of the four skipped tables or hold SQLite's own.
+		mTables=new String[cursor.getCount()];
 		int i=0;
 		String strTableName;
 		while(cursor.moveToNext()){
 			strTableName=cursor.getString(0);
 			if(!(strTableName.equals("MSysInfo")||strTableName.equals("Itembank")||
-					strTableName.equals(("android_metadata"))||strTableName.equals("TestItemID"))){
+					strTableName.equals(("android_metadata"))||strTableName.equals("TestItemID")||strTableName.startsWith("sqlite_"))){
 				mTables[i++]=strTableName;
 			}
 		}
+		cursor.close();
+		mTables=Arrays.copyOf(mTables, i);
 		//当有多个时做一个选择，否则直接打开
 		if (mTables.length==1) {//指定库只有一个表则直接打开
 			mStrTablename=mTables[0];

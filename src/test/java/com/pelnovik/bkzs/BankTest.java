@@ -27,6 +27,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -110,10 +111,13 @@ public class BankTest {
 	}
 
 	@Test
-	public void fileBrowserCancelsAndAsksForAMissingCard() throws Exception {
-		File storage = phone(folder);
+	public void fileBrowserOpensPrimaryStorageWithoutVolumesCancelsAndAsksForAMissingCard() throws Exception {
+		File storage = folder.newFolder("storage");
+		device();
+		ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
 		tools();
 		Activity_Filelist files = browse();
+		assertEquals(storage.getPath(), text(files, R.id.textCurrentPath));
 		click(files, "外置存储卡");
 		assertEquals("请插入外置存储卡", ShadowToast.getTextOfLatestToast());
 		click(files, "取消");

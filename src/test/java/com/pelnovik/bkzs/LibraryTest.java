@@ -53,7 +53,7 @@ public class LibraryTest {
 	@Test
 	public void severalQuestionTablesAreOfferedInADialog() throws Exception {
 		install(storage, "示例题库", "sample");
-		change("sample.db", "CREATE TABLE [第二套] AS SELECT * FROM [综合练习]");
+		change("sample.db", "CREATE TABLE [第二套] AS SELECT * FROM [综合练习]", "DROP TABLE TestItemID", "ANALYZE");
 		ListActivity_SelectLibrary library = library(main());
 		press(dialog(), AlertDialog.BUTTON_NEGATIVE);
 		assertEquals(Arrays.asList("综合练习", "第二套"), Arrays.asList(shadowOf(dialog()).getItems()));
