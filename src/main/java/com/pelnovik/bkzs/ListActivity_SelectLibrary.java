@@ -29,8 +29,6 @@ public class ListActivity_SelectLibrary extends ListActivity {
 	private String mStrFilenames_Chinese;
 	//选择的数据库表
 	private String mStrTablename;
-	//为了避免把自己的表算进来，特做此设置
-	private static final int M_FIXTABLESCOUNT = 4;
 	//是否已注册
 	private boolean mBlnRegisted;
 	//题库表
