@@ -63,14 +63,14 @@ public class Activity_ImportData extends ActionBarActivity {
 		Bundle bundle = new Bundle();
 		// 根据上面发送过去的请求码来区别
 		switch (requesCode) {
-		case 1:
+		case PublicConst.REQUESCODE_TOOLSACTIVITY_FILELIST:
 			if (returnCode != 0) // 只有选中后才处理
 			{
 				mStrXlsFilename = intent.getExtras().getString("SelectFile");
 				textXLSFile.setText("模板文件：" + mStrXlsFilename);
 			}
 			break;
-		case 2:
+		case PublicConst.REQUESCODE_TOOLSACTIVITY_SELECTDATABASE:
 			if (returnCode != 0) // 只有选中后才处理
 			{
 				bundle = intent.getExtras();
@@ -119,7 +119,7 @@ public class Activity_ImportData extends ActionBarActivity {
 		Intent intentFilelist = new Intent();
 		intentFilelist.setClass(this, Activity_Filelist.class);
 		intentFilelist.putExtra("ExtName", ".xls");
-		startActivityForResult(intentFilelist, 1);
+		startActivityForResult(intentFilelist, PublicConst.REQUESCODE_TOOLSACTIVITY_FILELIST);
 	}
 
 	/** 显示题库列表界面 **/
@@ -138,7 +138,7 @@ public class Activity_ImportData extends ActionBarActivity {
 			intentListDB.putExtra("values", strValueArray);
 			intentListDB.putExtra("keys", strKeyArray);
 			intentListDB.putExtra("action", 3);
-			startActivityForResult(intentListDB, 2);
+			startActivityForResult(intentListDB, PublicConst.REQUESCODE_TOOLSACTIVITY_SELECTDATABASE);
 		}
 	}
 

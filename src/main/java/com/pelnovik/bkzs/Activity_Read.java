@@ -246,25 +246,25 @@ public class Activity_Read extends ActionBarActivity {
 	    SubMenu submnuErrorBook;
 		
 		//添加[全部]菜单
-		menu.add(Menu.NONE, 1, Menu.NONE, "全部")
+		menu.add(Menu.NONE, Menu.FIRST + PublicConst.MENUITEMID_ALLITEM, Menu.NONE, "全部")
 			.setIcon(android.R.drawable.ic_popup_sync)
 			.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 		
 		//添加[按题型练习]菜单
-		intItemID = 2;
+		intItemID = Menu.FIRST + PublicConst.MENUITEMID_ITEMTYPE;
 		submnuItemType = menu.addSubMenu(Menu.NONE, intItemID, Menu.NONE, "按题型练习");
-		submnuItemType.add(Menu.NONE, 100 + 2, Menu.NONE, "单选题");
-		submnuItemType.add(Menu.NONE, 100 + 3, Menu.NONE, "多选题");
-		submnuItemType.add(Menu.NONE, 100 + 4, Menu.NONE, "判断题");
+		submnuItemType.add(Menu.NONE, Menu.FIRST + PublicConst.MENUITEMID_ITEMTYPE_SCHOOIC, Menu.NONE, "单选题");
+		submnuItemType.add(Menu.NONE, Menu.FIRST + PublicConst.MENUITEMID_ITEMTYPE_MCHOOIC, Menu.NONE, "多选题");
+		submnuItemType.add(Menu.NONE, Menu.FIRST + PublicConst.MENUITEMID_ITEMTYPE_TRUEORFALSE, Menu.NONE, "判断题");
 		
 		if(mDataManager.GetSection(mStrTablename) == false) {
 			//如果没有章节目录，则添加菜单项并且禁用
-			intItemID = 3;
+			intItemID = Menu.FIRST + PublicConst.MENUITEMID_SECTION;
 			menu.add(Menu.NONE, intItemID, Menu.NONE, "按章节练习").setEnabled(false);
 		}
 		else {
 			//添加[按章节练习]菜单
-			intItemID = 3;
+			intItemID = Menu.FIRST + PublicConst.MENUITEMID_SECTION;
 			submnuSection = menu.addSubMenu(Menu.NONE, intItemID, Menu.NONE, "按章节练习");
 			//动态添加菜单项目
 			String strMenuItem;
@@ -286,26 +286,26 @@ public class Activity_Read extends ActionBarActivity {
 		//判断是否有考试日期
 		boolean blnEnable = mDataManager.GetTestTime().length() > 0 ? true : false;
 		//添加[按计划练习]菜单
-		intItemID = 4;
+		intItemID = Menu.FIRST + PublicConst.MENUITEMID_STUDYPLAN;
 		submnuStudayPlan = menu.addSubMenu(Menu.NONE, intItemID, Menu.NONE, "按计划练习");
-		submnuStudayPlan.add(Menu.NONE, 300 + 2, Menu.NONE, "随机练习50题");
-		submnuStudayPlan.add(Menu.NONE, 300 + 3, Menu.NONE, "每日练(顺序)").setEnabled(blnEnable);
-		submnuStudayPlan.add(Menu.NONE, 300 + 4, Menu.NONE, "每日练(随机)").setEnabled(blnEnable);
+		submnuStudayPlan.add(Menu.NONE, Menu.FIRST + PublicConst.MENUITEMID_STUDYPLAN_50QUESTIONS, Menu.NONE, "随机练习50题");
+		submnuStudayPlan.add(Menu.NONE, Menu.FIRST + PublicConst.MENUITEMID_STUDYPLAN_EVERYDAY_ORDER, Menu.NONE, "每日练(顺序)").setEnabled(blnEnable);
+		submnuStudayPlan.add(Menu.NONE, Menu.FIRST + PublicConst.MENUITEMID_STUDYPLAN_EVERYDAY_RAN, Menu.NONE, "每日练(随机)").setEnabled(blnEnable);
 		
 		//添加[错题本]菜单
-		intItemID = 5;
+		intItemID = Menu.FIRST + PublicConst.MENUITEMID_ERRORBOOKS;
 		submnuErrorBook = menu.addSubMenu(Menu.NONE, intItemID, Menu.NONE, "错题本");		
-		submnuErrorBook.add(Menu.NONE, 400 + 2, Menu.NONE, "全部错题");
-		submnuErrorBook.add(Menu.NONE, 400 + 3, Menu.NONE, "智能过滤错题");
+		submnuErrorBook.add(Menu.NONE, Menu.FIRST + PublicConst.MENUITEMID_ERRORBOOKS_ALL, Menu.NONE, "全部错题");
+		submnuErrorBook.add(Menu.NONE, Menu.FIRST + PublicConst.MENUITEMID_ERRORBOOKS_SMARTFILTER, Menu.NONE, "智能过滤错题");
 		
 		//添加[查找]菜单
-		menu.add(Menu.NONE, 8, Menu.NONE, "查找...");		
+		menu.add(Menu.NONE, Menu.FIRST + PublicConst.MENUITEMID_FINDITEM, Menu.NONE, "查找...");		
 		//添加[初始化学习记录]菜单
-		menu.add(Menu.NONE, 9, Menu.NONE, "初始化学习记录");
+		menu.add(Menu.NONE, Menu.FIRST + PublicConst.MENUITEMID_INITSTUDYLOG, Menu.NONE, "初始化学习记录");
 		//添加[设置考试日期]菜单
-		menu.add(Menu.NONE, 6, Menu.NONE, "设置考试日期");
+		menu.add(Menu.NONE, Menu.FIRST + PublicConst.MENUITEMID_SETTESTTIME, Menu.NONE, "设置考试日期");
 		//添加[显示原数据库题号]菜单
-		menu.add(Menu.NONE, 7, Menu.NONE, "使用原始题号").setCheckable(true);
+		menu.add(Menu.NONE, Menu.FIRST + PublicConst.MENUITEMID_USERITEMNUMBER, Menu.NONE, "使用原始题号").setCheckable(true);
 		
 		return true;
 	}
@@ -321,43 +321,43 @@ public class Activity_Read extends ActionBarActivity {
 		if(intItemID > 99) 
 			//绑定题型、章节、每日练习、错题本菜单信息
 		switch((int) Math.floor(intItemID / 100)) {
-			case 1:
+			case PublicConst.MENUITEMID_ITEMTYPE:
 				// For example item 102 becomes arg1 101. Groups 3 and 4 map 302 to 301 and 402 to
 				// 401 the same way.
-				msg.what = 23; msg.arg1 = intItemID - 1;
+				msg.what = PublicConst.HANDLER_MENU_ITEMTYPE; msg.arg1 = intItemID - Menu.FIRST;
 				break;
-			case 2:
+			case PublicConst.MENUITEMID_SECTION:
 				//发送消息给OpenRecodset过程
-				msg.what = 22;
+				msg.what = PublicConst.HANDLER_MENU_SECTION;
 				break;
-			case 3:
-				msg.what = 24; msg.arg1 = intItemID - 1;
+			case PublicConst.MENUITEMID_STUDYPLAN:
+				msg.what = PublicConst.HANDLER_MENU_STUDYPLAN; msg.arg1 = intItemID - Menu.FIRST;
 				break;
-			case 4:
-				msg.what = 28; msg.arg1 = intItemID - 1;
+			case PublicConst.MENUITEMID_ERRORBOOKS:
+				msg.what = PublicConst.HANDLER_MENU_ERRORBOOKS; msg.arg1 = intItemID - Menu.FIRST;
 				break;
 		}
 		else {
-			switch(intItemID - 1) {
-			case 0:
+			switch(intItemID - Menu.FIRST) {
+			case PublicConst.MENUITEMID_ALLITEM:
 				//加载全部试题
-				msg.what = 21;
+				msg.what = PublicConst.HANDLER_MENU_ALLITEM;
 				break;
-			case 5:
+			case PublicConst.MENUITEMID_SETTESTTIME:
 				//设置考试日期
-				msg.what = 25;
+				msg.what = PublicConst.HANDLER_MENU_SETTESTTIME;
 				break;
-			case 6:
+			case PublicConst.MENUITEMID_USERITEMNUMBER:
 				//使用原始题号
 				item.setChecked(mBlnResetNumber);
 				mBlnResetNumber = !mBlnResetNumber;
 				mDataManager.ResetNumber = mBlnResetNumber;
 				break;
-			case 7:
+			case PublicConst.MENUITEMID_FINDITEM:
 				//查找
-				msg.what = 26;
+				msg.what = PublicConst.HANDLER_MENU_FINDITEM;
 				break;
-			case 8:
+			case PublicConst.MENUITEMID_INITSTUDYLOG:
 				//初始化学习记录
 				mDataManager.InitStudyLog();
 				break;
@@ -386,22 +386,22 @@ public class Activity_Read extends ActionBarActivity {
 			public void Moved(int iFlage, boolean bIsFirst, boolean bIsLast) {
 				// Every move re-enables both buttons and redraws. Messages 10 and 11 disable one
 				// at the ends.
-				mHandler.sendEmptyMessage(12);
+				mHandler.sendEmptyMessage(PublicConst.HANDLER_MOVENORNAL);
 			}
 
 			@Override
 			public void MoveToLast() {
-				mHandler.sendEmptyMessage(11);
+				mHandler.sendEmptyMessage(PublicConst.HANDLER_MOVETOLAST);
 			}
 
 			@Override
 			public void MoveToFirst() {
-				mHandler.sendEmptyMessage(10);
+				mHandler.sendEmptyMessage(PublicConst.HANDLER_MOVETOFIRST);
 			}
 
 			@Override
 			public void NoFoundRecord() {
-				mHandler.sendEmptyMessage(1);
+				mHandler.sendEmptyMessage(PublicConst.HANDLER_NOFOUND);
 			}
 
 			@Override
@@ -411,7 +411,7 @@ public class Activity_Read extends ActionBarActivity {
 
 			@Override
 			public void FoundRecord() {
-				mHandler.sendEmptyMessage(2);
+				mHandler.sendEmptyMessage(PublicConst.HANDLER_FOUND);
 			}
 		});
 		//在子线程中打开题库
@@ -447,7 +447,7 @@ public class Activity_Read extends ActionBarActivity {
 			@Override
 			public void PositiveButtonClick() {
 				//发送查询消息
-				mHandler.sendEmptyMessage(27);
+				mHandler.sendEmptyMessage(PublicConst.HANDLER_FINDITEM);
 			}
 		});
 		//显示输入框
@@ -483,54 +483,54 @@ public class Activity_Read extends ActionBarActivity {
 		public boolean handleMessage(Message msg) { 
 			
 			switch(msg.what) {
-			case 1:
+			case PublicConst.HANDLER_NOFOUND:
 				//加载完成后没有记录
 				ShowCtrolns(View.GONE, "记录没有找到！", 0);
 				break;
-			case 2:
+			case PublicConst.HANDLER_FOUND:
 				//加载完成后有记录
 				ShowCtrolns(View.VISIBLE);
 				break;
-			case 10:
+			case PublicConst.HANDLER_MOVETOFIRST:
 				//禁用前一题按钮事件
 				buttonBack.setEnabled(false);
 				break;
-			case 11:
+			case PublicConst.HANDLER_MOVETOLAST:
 				//禁用下一题按钮事件
 				buttonNext.setEnabled(false);
 				break;
-			case 12:
+			case PublicConst.HANDLER_MOVENORNAL:
 				//启用前、后按钮事件
 				buttonBack.setEnabled(true);
 				buttonNext.setEnabled(true);
 				CreateDisplayCtrolns();
 				break;
-			case 21:
-				new LoadItembank(0, "").start();
+			case PublicConst.HANDLER_MENU_ALLITEM:
+				new LoadItembank(PublicConst.DATABASE_OPERATE_TABLE, "").start();
 			    break;
-			case 22:
+			case PublicConst.HANDLER_MENU_SECTION:
 				//单引号转义后拼入查询条件
-				new LoadItembank(2, "类别 like '%" + msg.obj.toString().replace("'", "''") + "'").start();
+				new LoadItembank(PublicConst.DATABASE_OPERATE_SQL, "类别 like '%" + msg.obj.toString().replace("'", "''") + "'").start();
 				break;
-			case 23:
-				new LoadItembank(1, msg.arg1).start();
+			case PublicConst.HANDLER_MENU_ITEMTYPE:
+				new LoadItembank(PublicConst.DATABASE_OPERATE_ITEMTYPE, msg.arg1).start();
 				break;
-			case 24:
-				new LoadItembank(3, msg.arg1).start();;
+			case PublicConst.HANDLER_MENU_STUDYPLAN:
+				new LoadItembank(PublicConst.DATABASE_OPERATE_PLAN, msg.arg1).start();;
 				break;
-			case 25:
+			case PublicConst.HANDLER_MENU_SETTESTTIME:
 				SetTestTime();
 				break;
-			case 26:
+			case PublicConst.HANDLER_MENU_FINDITEM:
 				//查找
 				ShowInputFindTextDialog();
 				break;
-			case 27:
+			case PublicConst.HANDLER_FINDITEM:
 				//发送指定文本消息给OpenRecodset过程，单引号转义后拼入查询条件
-				new LoadItembank(2," 题目 like '%" + String.valueOf(mDialog.Tag).replace("'", "''") + "%'").start();
+				new LoadItembank(PublicConst.DATABASE_OPERATE_SQL," 题目 like '%" + String.valueOf(mDialog.Tag).replace("'", "''") + "%'").start();
 				break;
-			case 28:
-				new LoadItembank(4, msg.arg1).start();;
+			case PublicConst.HANDLER_MENU_ERRORBOOKS:
+				new LoadItembank(PublicConst.DATABASE_OPERATE_ERRORBOOKS, msg.arg1).start();;
 				break;
 			}
 			return true;
@@ -569,15 +569,15 @@ public class Activity_Read extends ActionBarActivity {
 				mDataManager.OpenDatabase(this.strDBFilename, mBlnRegister);
 			
 			switch(intSwitch) {
-			case 0:
+			case PublicConst.DATABASE_OPERATE_TABLE:
 				mDataManager.OpenRecordset(mStrTablename);
 				break;
-			case 1:
-			case 3:
-			case 4:
+			case PublicConst.DATABASE_OPERATE_ITEMTYPE:
+			case PublicConst.DATABASE_OPERATE_PLAN:
+			case PublicConst.DATABASE_OPERATE_ERRORBOOKS:
 				mDataManager.OpenRecordset(mStrTablename, this.intItemType);
 				break;
-			case 2:
+			case PublicConst.DATABASE_OPERATE_SQL:
 				//按查询条件打开记录集
 				mDataManager.OpenRecordset(mStrTablename, this.strSQL);
 				break;

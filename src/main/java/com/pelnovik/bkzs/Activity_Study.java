@@ -296,19 +296,19 @@ public class Activity_Study extends ActionBarActivity
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) 
 	{
-		menu.add(0,1,0,"全部").setIcon(android.R.drawable.ic_popup_sync).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
-		SubMenu submnuItemType = menu.addSubMenu(0, 2, 0, "按题型练习");
-		submnuItemType.add(0, 102, 0, "单选题");
-		submnuItemType.add(0, 103, 0, "多选题");
-		submnuItemType.add(0, 104, 0, "判断题");		
+		menu.add(0,Menu.FIRST + PublicConst.MENUITEMID_ALLITEM,0,"全部").setIcon(android.R.drawable.ic_popup_sync).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+		SubMenu submnuItemType = menu.addSubMenu(0, Menu.FIRST + PublicConst.MENUITEMID_ITEMTYPE, 0, "按题型练习");
+		submnuItemType.add(0, Menu.FIRST + PublicConst.MENUITEMID_ITEMTYPE_SCHOOIC, 0, "单选题");
+		submnuItemType.add(0, Menu.FIRST + PublicConst.MENUITEMID_ITEMTYPE_MCHOOIC, 0, "多选题");
+		submnuItemType.add(0, Menu.FIRST + PublicConst.MENUITEMID_ITEMTYPE_TRUEORFALSE, 0, "判断题");		
 		//设置章节数据项
 		if (!mDataManager.GetSection(mStrTablename))
 		{
-			menu.add(0,3,0,"按章节练习").setEnabled(false);
+			menu.add(0,Menu.FIRST + PublicConst.MENUITEMID_SECTION,0,"按章节练习").setEnabled(false);
 		}
 		else
 		{
-			SubMenu submnuSection = menu.addSubMenu(0, 3, 0, "按章节练习");
+			SubMenu submnuSection = menu.addSubMenu(0, Menu.FIRST + PublicConst.MENUITEMID_SECTION, 0, "按章节练习");
 			int size = mDataManager.Sections.length;
 			for (int i = 0;i < size; i++)
 			{
@@ -331,19 +331,19 @@ public class Activity_Study extends ActionBarActivity
 		
 		//按计划练习项
 		boolean b = mDataManager.GetTestTime().length() > 0;
-		SubMenu submnuStudayPlan = menu.addSubMenu(0, 4, 0, "按计划练习");
-		submnuStudayPlan.add(0, 302, 0, "随机练习50题");
-		submnuStudayPlan.add(0, 303, 0, "每日练(顺序)").setEnabled(b);
-		submnuStudayPlan.add(0, 304, 0, "每日练(随机)").setEnabled(b);
+		SubMenu submnuStudayPlan = menu.addSubMenu(0, Menu.FIRST + PublicConst.MENUITEMID_STUDYPLAN, 0, "按计划练习");
+		submnuStudayPlan.add(0, Menu.FIRST + PublicConst.MENUITEMID_STUDYPLAN_50QUESTIONS, 0, "随机练习50题");
+		submnuStudayPlan.add(0, Menu.FIRST + PublicConst.MENUITEMID_STUDYPLAN_EVERYDAY_ORDER, 0, "每日练(顺序)").setEnabled(b);
+		submnuStudayPlan.add(0, Menu.FIRST + PublicConst.MENUITEMID_STUDYPLAN_EVERYDAY_RAN, 0, "每日练(随机)").setEnabled(b);
 		//错题本选项
-		SubMenu submnuErrorBook = menu.addSubMenu(0, 5, 0, "错题本");
-		submnuErrorBook.add(0, 402, 0, "全部错题");
-		submnuErrorBook.add(0, 403, 0, "智能过滤错题");
+		SubMenu submnuErrorBook = menu.addSubMenu(0, Menu.FIRST + PublicConst.MENUITEMID_ERRORBOOKS, 0, "错题本");
+		submnuErrorBook.add(0, Menu.FIRST + PublicConst.MENUITEMID_ERRORBOOKS_ALL, 0, "全部错题");
+		submnuErrorBook.add(0, Menu.FIRST + PublicConst.MENUITEMID_ERRORBOOKS_SMARTFILTER, 0, "智能过滤错题");
 		
-		menu.add(0,8,0,"查找...");
-		menu.add(0,9,0,"初始化学习记录");
-		menu.add(0,6,0,"设置考试日期");
-		menu.add(0,7,0,"使用原始题号").setCheckable(true);		
+		menu.add(0,Menu.FIRST + PublicConst.MENUITEMID_FINDITEM,0,"查找...");
+		menu.add(0,Menu.FIRST + PublicConst.MENUITEMID_INITSTUDYLOG,0,"初始化学习记录");
+		menu.add(0,Menu.FIRST + PublicConst.MENUITEMID_SETTESTTIME,0,"设置考试日期");
+		menu.add(0,Menu.FIRST + PublicConst.MENUITEMID_USERITEMNUMBER,0,"使用原始题号").setCheckable(true);		
 		
 		return true;
 	}	
@@ -361,36 +361,36 @@ public class Activity_Study extends ActionBarActivity
 			// Section ids (202 and up) pass the menu title instead.
 			switch ((int) Math.floor(intItemID / 100))
 			{	
-				case 1:
-					msg.what = 23;
-					msg.arg1 = intItemID - 1;
+				case PublicConst.MENUITEMID_ITEMTYPE:
+					msg.what = PublicConst.HANDLER_MENU_ITEMTYPE;
+					msg.arg1 = intItemID - Menu.FIRST;
 					break;
-				case 2:
-					msg.what = 22;
+				case PublicConst.MENUITEMID_SECTION:
+					msg.what = PublicConst.HANDLER_MENU_SECTION;
 					break;
-				case 3:
-					msg.what = 24;
-					msg.arg1 = intItemID - 1;
+				case PublicConst.MENUITEMID_STUDYPLAN:
+					msg.what = PublicConst.HANDLER_MENU_STUDYPLAN;
+					msg.arg1 = intItemID - Menu.FIRST;
 					break;
-				case 4:
-					msg.what = 28;
-					msg.arg1 = intItemID - 1;
+				case PublicConst.MENUITEMID_ERRORBOOKS:
+					msg.what = PublicConst.HANDLER_MENU_ERRORBOOKS;
+					msg.arg1 = intItemID - Menu.FIRST;
 					break;
 			}
 		}
 		else
 		{
-			// Ids 2 to 5 are submenu headers and set no code. Only 1, 6, 8 and 9 post a message.
+			// Ids 2 to 5 are submenu headers and set no code. Only 1, 6 and 8 post a message.
 			// Id 7 toggles numbering and id 9 acts directly.
-			switch (intItemID - 1)
+			switch (intItemID - Menu.FIRST)
 			{
-				case 0:
-					msg.what = 21;
+				case PublicConst.MENUITEMID_ALLITEM:
+					msg.what = PublicConst.HANDLER_MENU_ALLITEM;
 					break;
-				case 5:
-					msg.what = 25;
+				case PublicConst.MENUITEMID_SETTESTTIME:
+					msg.what = PublicConst.HANDLER_MENU_SETTESTTIME;
 					break;
-				case 6:
+				case PublicConst.MENUITEMID_USERITEMNUMBER:
 					// The checked state is set before the flag flips, so it always equals
 					// !mBlnResetNumber. The first tap checks "use original numbers" and sets
 					// ResetNumber to false.
@@ -398,10 +398,10 @@ public class Activity_Study extends ActionBarActivity
 					mBlnResetNumber = !mBlnResetNumber;
 					mDataManager.ResetNumber = mBlnResetNumber;
 					break;
-				case 7:
-					msg.what = 26;
+				case PublicConst.MENUITEMID_FINDITEM:
+					msg.what = PublicConst.HANDLER_MENU_FINDITEM;
 					break;
-				case 8:
+				case PublicConst.MENUITEMID_INITSTUDYLOG:
 					mDataManager.InitStudyLog();
 					break;
 			}
@@ -426,25 +426,25 @@ public class Activity_Study extends ActionBarActivity
 			@Override
 			public void Moved(int iFlage,boolean bIsFirst,boolean bIsLast) 
 			{
-				mHandler.sendEmptyMessage(12);				
+				mHandler.sendEmptyMessage(PublicConst.HANDLER_MOVENORNAL);				
 			}
 
 			@Override
 			public void MoveToLast() 
 			{
-				mHandler.sendEmptyMessage(11);
+				mHandler.sendEmptyMessage(PublicConst.HANDLER_MOVETOLAST);
 			}
 
 			@Override
 			public void MoveToFirst() 
 			{
-				mHandler.sendEmptyMessage(10);
+				mHandler.sendEmptyMessage(PublicConst.HANDLER_MOVETOFIRST);
 			}
 
 			@Override
 			public void NoFoundRecord() 
 			{
-				mHandler.sendEmptyMessage(1);
+				mHandler.sendEmptyMessage(PublicConst.HANDLER_NOFOUND);
 			}
 
 			@Override
@@ -456,7 +456,7 @@ public class Activity_Study extends ActionBarActivity
 			@Override
 			public void FoundRecord() 
 			{
-				mHandler.sendEmptyMessage(2);
+				mHandler.sendEmptyMessage(PublicConst.HANDLER_FOUND);
 			}		
 		});			
 		new LoadItembank(strDBFilename).start();
@@ -501,15 +501,15 @@ public class Activity_Study extends ActionBarActivity
 			}
 			switch (intSwitch)
 			{
-				case 0:
+				case PublicConst.DATABASE_OPERATE_TABLE:
 					mDataManager.OpenRecordset(mStrTablename);
 					break;
-				case 1:
-				case 3:
-				case 4:
+				case PublicConst.DATABASE_OPERATE_ITEMTYPE:
+				case PublicConst.DATABASE_OPERATE_PLAN:
+				case PublicConst.DATABASE_OPERATE_ERRORBOOKS:
 					mDataManager.OpenRecordset(mStrTablename,intItemType);
 					break;
-				case 2:
+				case PublicConst.DATABASE_OPERATE_SQL:
 					mDataManager.OpenRecordset(mStrTablename,strSQL);
 					break;
 			}
@@ -526,42 +526,42 @@ public class Activity_Study extends ActionBarActivity
 		{
 			switch (msg.what)
 			{
-				case 1:
+				case PublicConst.HANDLER_NOFOUND:
 					ShowCtrolns(View.GONE,"没找到记录",0);
 					break;
-				case 2:
+				case PublicConst.HANDLER_FOUND:
 					// The answer cache is rebuilt for every new record set, so answers never carry
 					// over between selections. It is indexed by GetPostion().
 					mStrUserAnwser = new String[mDataManager.SelectItemTotal];
 					ShowCtrolns(View.VISIBLE);
 					break;
-				case 12:
+				case PublicConst.HANDLER_MOVENORNAL:
 					CreateDisplayCtrolns();
 					break;
-				case 21:
-					new LoadItembank(0, "").start();
+				case PublicConst.HANDLER_MENU_ALLITEM:
+					new LoadItembank(PublicConst.DATABASE_OPERATE_TABLE, "").start();
 					break;
-				case 22:
-					new LoadItembank(2, "类别 like '%" + msg.obj.toString() +"'").start();
+				case PublicConst.HANDLER_MENU_SECTION:
+					new LoadItembank(PublicConst.DATABASE_OPERATE_SQL, "类别 like '%" + msg.obj.toString() +"'").start();
 					break;
-				case 23:
-					new LoadItembank(1, msg.arg1).start();
+				case PublicConst.HANDLER_MENU_ITEMTYPE:
+					new LoadItembank(PublicConst.DATABASE_OPERATE_ITEMTYPE, msg.arg1).start();
 					break;
-				case 24:
-					new LoadItembank(3, msg.arg1).start();
+				case PublicConst.HANDLER_MENU_STUDYPLAN:
+					new LoadItembank(PublicConst.DATABASE_OPERATE_PLAN, msg.arg1).start();
 					break;
-				case 25:
+				case PublicConst.HANDLER_MENU_SETTESTTIME:
 					SetTestTime();
 					break;
-				case 26:
+				case PublicConst.HANDLER_MENU_FINDITEM:
 					ShowInputFindTextDialog();
 					break;
-				case 27:
+				case PublicConst.HANDLER_FINDITEM:
 					//转义单引号，避免查找文本破坏查询语句
-					new LoadItembank(2, " 题目 like '%" + String.valueOf(mDialog.Tag).replace("'", "''") + "%'").start();
+					new LoadItembank(PublicConst.DATABASE_OPERATE_SQL, " 题目 like '%" + String.valueOf(mDialog.Tag).replace("'", "''") + "%'").start();
 					break;
-				case 28:		
-					new LoadItembank(4, msg.arg1).start();
+				case PublicConst.HANDLER_MENU_ERRORBOOKS:		
+					new LoadItembank(PublicConst.DATABASE_OPERATE_ERRORBOOKS, msg.arg1).start();
 					break;
 				case HANDLER_NOTSUBMIT:
 					Toast.makeText(getApplicationContext(), "请先提交后再更换题目！", Toast.LENGTH_SHORT).show();
@@ -698,7 +698,7 @@ public class Activity_Study extends ActionBarActivity
 			@Override
 			public void PositiveButtonClick() 
 			{
-				mHandler.sendEmptyMessage(27);		
+				mHandler.sendEmptyMessage(PublicConst.HANDLER_FINDITEM);		
 			}		
 		});
 		mDialog.ShowInputBox("查找", R.drawable.search,"　　此功能将查找在题干中包含指定文本的试题。",true);

@@ -64,7 +64,7 @@ public class Activity_Test extends ActionBarActivity {
 
 	private Handler mHandler = new Handler(new Handler.Callback() {
 		public boolean handleMessage(Message msg) {
-			// Codes 2, 10 and 11 from the database listener have no case here and do nothing.
+			// HANDLER_FOUND, HANDLER_MOVETOFIRST and HANDLER_MOVETOLAST have no case here.
 			switch (msg.what) {
 			case HANDLER_TESTOVER:
 				Activity_Test.this.ShowTestOverDialog();
@@ -80,13 +80,13 @@ public class Activity_Test extends ActionBarActivity {
 				System.exit(0);
 				break;
 			// 移动到新记录，刷新显示
-			case 12:
+			case PublicConst.HANDLER_MOVENORNAL:
 				// Sent for every record move. It rebuilds the option controls in answering or
 				// answer-review mode.
 				Activity_Test.this.CreateDisplayCtrolns(mBlnTestOver);
 				break;
 			// 通知
-			case 13:
+			case PublicConst.HANDLER_RAISEMESSAGE:
 				// Shows the text passed to RaiseMessage by the database manager.
 				Toast.makeText(getApplicationContext(), msg.obj.toString(),
 						Toast.LENGTH_SHORT).show();
@@ -297,17 +297,17 @@ public class Activity_Test extends ActionBarActivity {
 				.SetListening(new ClsDatabaseManager.RSChangeListening() {
 					// 查找到新记录
 					public void FoundRecord() {
-						mHandler.sendEmptyMessage(2);
+						mHandler.sendEmptyMessage(PublicConst.HANDLER_FOUND);
 					}
 
 					// 到达最后一条记录
 					public void MoveToLast() {
-						mHandler.sendEmptyMessage(11);
+						mHandler.sendEmptyMessage(PublicConst.HANDLER_MOVETOLAST);
 					}
 
 					// 到达第一条记录
 					public void MoveToFirst() {
-						mHandler.sendEmptyMessage(10);
+						mHandler.sendEmptyMessage(PublicConst.HANDLER_MOVETOFIRST);
 					}
 
 					// 没有找到记录
@@ -318,13 +318,13 @@ public class Activity_Test extends ActionBarActivity {
 					public void Moved(int iFlage, boolean bIsFirst,
 							boolean bIsLast) {
 						// 移动到新的一条记录
-						mHandler.sendEmptyMessage(12);
+						mHandler.sendEmptyMessage(PublicConst.HANDLER_MOVENORNAL);
 					}
 
 					// 响应发生的异常
 					public void RaiseMessage(int Code, String Msg) {
 						Message msg = new Message();
-						msg.what = 13;
+						msg.what = PublicConst.HANDLER_RAISEMESSAGE;
 						msg.obj = Msg;
 						mHandler.sendMessage(msg);
 					}

@@ -26,7 +26,7 @@ public class Activity_Tools extends ActionBarActivity {
         Bundle buntExtras = new Bundle();
         switch(requesCode)
         {
-            case 1:
+            case PublicConst.REQUESCODE_TOOLSACTIVITY_FILELIST:
             //选择zip文件路径返回
                 if (returnCode != 0)
                 {
@@ -54,7 +54,7 @@ public class Activity_Tools extends ActionBarActivity {
         intent.setClass(Activity_Tools.this, Activity_Filelist.class);
 
         intent.putExtra("ExtName",".zip");
-        startActivityForResult(intent, 1);
+        startActivityForResult(intent, PublicConst.REQUESCODE_TOOLSACTIVITY_FILELIST);
     }
 
     public void buttonToolsRemoveDatabaseClick(View v)

@@ -136,29 +136,29 @@ public class ClsDatabaseManager {
         int intItemType = 0;
         switch (iActionType)
         {
-            case 101:
-            case 102:
-            case 103:
+            case PublicConst.MENUITEMID_ITEMTYPE_SCHOOIC:
+            case PublicConst.MENUITEMID_ITEMTYPE_MCHOOIC:
+            case PublicConst.MENUITEMID_ITEMTYPE_TRUEORFALSE:
                 // For example, 102 gives item type 2 and ids 10001 to 20000, the multiple-choice
                 // block.
                 intItemType = iActionType % 100;
                 strExper = "SELECT * FROM [" + sTablename + "] WHERE" + GetUnPassedExpr() + " AND (id BETWEEN " + ((intItemType - 1) * 10000 + 1) + " AND " + (intItemType * 10000) + ")";
                 break;
-            case 301:
+            case PublicConst.MENUITEMID_STUDYPLAN_50QUESTIONS:
                 strExper = "SELECT * FROM [" + sTablename + "] WHERE " + GetUnPassedExpr() + " ORDER BY RANDOM() LIMIT 50";
                 break;
-            case 302:
+            case PublicConst.MENUITEMID_STUDYPLAN_EVERYDAY_ORDER:
                 strExper = "SELECT * FROM [" + sTablename + "] WHERE " + GetUnPassedExpr() + " LIMIT 0," + GetEveryDayCount();
                 break;
-            case 303:
+            case PublicConst.MENUITEMID_STUDYPLAN_EVERYDAY_RAN:
                 strExper = "SELECT * FROM [" + sTablename + "] WHERE " + GetUnPassedExpr() + " ORDER BY RANDOM() LIMIT " + GetEveryDayCount();
                 break;
-            case 401:
+            case PublicConst.MENUITEMID_ERRORBOOKS_ALL:
                 // Lists questions answered wrong at least once, fewest errors first. 402 also
                 // drops mastered ones (状态 3).
                 strExper = "SELECT * FROM [" + sTablename + "] WHERE 错误次数>0 ORDER BY 错误次数,id";
                 break;
-            case 402:
+            case PublicConst.MENUITEMID_ERRORBOOKS_SMARTFILTER:
                 strExper = "SELECT * FROM [" + sTablename + "] WHERE 错误次数>0 AND 状态<3 ORDER BY 错误次数,id";
                 break;
             default:
@@ -322,8 +322,7 @@ public class ClsDatabaseManager {
             return;	/*没有记录*/
         }
         if (mCursorRS.isLast()){
-            // Code 2 means the end was reached, 1 means the start, and 3 means the log was reset.
-            mOnListening.RaiseMessage(2,"已是最后一条记录");
+            mOnListening.RaiseMessage(PublicConst.DATABASE_RAISEMSG_CODE_LAST,PublicConst.DATABASE_RAISEMSG_MSG_LAST);
         }
         else{
             mCursorRS.moveToNext();
@@ -349,7 +348,7 @@ public class ClsDatabaseManager {
             }
         }
         else{
-            mOnListening.RaiseMessage(1,"已是第一条记录");
+            mOnListening.RaiseMessage(PublicConst.DATABASE_RAISEMSG_CODE_FIRST,PublicConst.DATABASE_RAISEMSG_MSG_FIRST);
         }
     }
     /*移动到指定位置*/
@@ -420,7 +419,7 @@ public class ClsDatabaseManager {
                 mDB.execSQL("UPDATE [" + mStrTablename + "] SET 组卷次数=0,状态=0,错误次数=0,考试正确次数=0");
                 mCursorRS = mDB.rawQuery("SELECT * FROM [" + mStrTablename + "] WHERE" + GetUnPassedExpr(), null);
                 InitAfterOpenRecordset(mStrTablename);
-                mOnListening.RaiseMessage(3, "学习记录已清空");
+                mOnListening.RaiseMessage(PublicConst.DATABASE_RAISEMSG_CODE_INITSTUDYLOG, PublicConst.DATABASE_RAISEMSG_MSG_INITSTUDYLOG);
             }
             public void NeutralButtonClick(){}
             public void NegativeButtonClick(){}
@@ -603,7 +602,7 @@ public class ClsDatabaseManager {
     private String GetStudyLevel(){
         int intLevel;
         SharedPreferences mPreference;
-        mPreference=mContext.getSharedPreferences("config", 0);
+        mPreference=mContext.getSharedPreferences("config", Context.MODE_PRIVATE);
         intLevel=mPreference.getInt("StudyLevel", 0);
 
         return String.valueOf(intLevel);
