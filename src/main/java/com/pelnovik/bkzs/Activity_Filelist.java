@@ -168,7 +168,7 @@ public class Activity_Filelist extends ListActivity {
 		if (sPath.equals(mStrRootPath)) {
 			mStrParentPath = "";
 		} else {
-			mStrParentPath = pathDir.getParent().toString();
+			mStrParentPath = pathDir.getParent();
 		}
 		// 获取目录和文件列表
 		list.clear();
@@ -180,7 +180,7 @@ public class Activity_Filelist extends ListActivity {
 			for (File d : dirs) {
 				HashMap<String, Object> dirItem = new HashMap<String, Object>();
 				dirItem.put("ItemIcon", R.drawable.icon_folder);
-				dirItem.put("ItemText", d.getName().toString());
+				dirItem.put("ItemText", d.getName());
 				dirItem.put("IsFile", false);
 				list.add(dirItem);
 			}
@@ -192,7 +192,7 @@ public class Activity_Filelist extends ListActivity {
 			for (File f : files) {
 				HashMap<String, Object> dirItem = new HashMap<String, Object>();
 				dirItem.put("ItemIcon", R.drawable.icon_xls);
-				dirItem.put("ItemText", f.getName().toString());
+				dirItem.put("ItemText", f.getName());
 				dirItem.put("IsFile", true);
 				list.add(dirItem);
 			}

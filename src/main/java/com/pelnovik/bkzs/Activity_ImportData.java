@@ -60,7 +60,6 @@ public class Activity_ImportData extends ActionBarActivity {
 	@Override
 	protected void onActivityResult(int requesCode, int returnCode, Intent intent) {
 		super.onActivityResult(requesCode, returnCode, intent);
-		Bundle bundle = new Bundle();
 		// 根据上面发送过去的请求码来区别
 		switch (requesCode) {
 		case PublicConst.REQUESCODE_TOOLSACTIVITY_FILELIST:
@@ -73,7 +72,7 @@ public class Activity_ImportData extends ActionBarActivity {
 		case PublicConst.REQUESCODE_TOOLSACTIVITY_SELECTDATABASE:
 			if (returnCode != 0) // 只有选中后才处理
 			{
-				bundle = intent.getExtras();
+				Bundle bundle = intent.getExtras();
 				mStrDataname = bundle.getString("databasename");
 				mStrTablename = bundle.getString("tablename");
 				textDBFile.setText("题库文件：" + bundle.getString("databasename_chinese"));
@@ -240,8 +239,8 @@ public class Activity_ImportData extends ActionBarActivity {
 			}
 			bytOptions = EncryptedText(strOptions);
 			bytAnwser = EncryptedText(strAnwser);
-			bytWhere = EncryptedText(mExcel.GetCells(mIntRow, 15).toString());
-			bytOther = EncryptedText(mExcel.GetCells(mIntRow, 14).toString());
+			bytWhere = EncryptedText(mExcel.GetCells(mIntRow, 15));
+			bytOther = EncryptedText(mExcel.GetCells(mIntRow, 14));
 		}
 		if (sSheetname.equals("多选题")) {
 			// 读取数据
@@ -282,8 +281,8 @@ public class Activity_ImportData extends ActionBarActivity {
 			}
 			bytOptions = EncryptedText(strOptions);
 			bytAnwser = EncryptedText(strAnwser);
-			bytWhere = EncryptedText(mExcel.GetCells(mIntRow, 15).toString());
-			bytOther = EncryptedText(mExcel.GetCells(mIntRow, 14).toString());
+			bytWhere = EncryptedText(mExcel.GetCells(mIntRow, 15));
+			bytOther = EncryptedText(mExcel.GetCells(mIntRow, 14));
 		}
 		if (sSheetname.equals("判断题")) {
 			// 读取数据
@@ -300,8 +299,8 @@ public class Activity_ImportData extends ActionBarActivity {
 				strAnwser = "1";
 			}
 			bytAnwser = EncryptedText(strAnwser);
-			bytWhere = EncryptedText(mExcel.GetCells(mIntRow, 15).toString());
-			bytOther = EncryptedText(mExcel.GetCells(mIntRow, 14).toString());
+			bytWhere = EncryptedText(mExcel.GetCells(mIntRow, 15));
+			bytOther = EncryptedText(mExcel.GetCells(mIntRow, 14));
 		}
 		// 将数据添入数据库
 		ContentValues cv = new ContentValues();
@@ -340,8 +339,7 @@ public class Activity_ImportData extends ActionBarActivity {
 
 	/** 指定的整数加上一个值 */
 	private String ChangID(String sID, int iValue) {
-		String strNewID = Integer.toString(Integer.parseInt(sID) + iValue);
-		return strNewID;
+		return Integer.toString(Integer.parseInt(sID) + iValue);
 	}
 
 	/** 加密 **/

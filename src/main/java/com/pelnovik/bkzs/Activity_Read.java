@@ -88,10 +88,8 @@ public class Activity_Read extends ActionBarActivity {
 	
 	private void ShowCtrolns(int iVisibility) {
 		//控制各项控件的显示状态
-		LinearLayout layoutView = (LinearLayout)findViewById(R.id.layoutReadCaption);
-		layoutView.setVisibility(iVisibility);
-		LinearLayout layoutView1 = (LinearLayout)findViewById(R.id.layoutReadControlBox);
-		layoutView1.setVisibility(iVisibility);
+		findViewById(R.id.layoutReadCaption).setVisibility(iVisibility);
+		findViewById(R.id.layoutReadControlBox).setVisibility(iVisibility);
 		//移除题目显示区域的所有控件
 		layoutScroll.removeAllViews();
 		//更新状态栏信息
@@ -320,7 +318,7 @@ public class Activity_Read extends ActionBarActivity {
 		int intItemID = item.getItemId();
 		if(intItemID > 99) 
 			//绑定题型、章节、每日练习、错题本菜单信息
-		switch((int) Math.floor(intItemID / 100)) {
+		switch(intItemID / 100) {
 			case PublicConst.MENUITEMID_ITEMTYPE:
 				// For example item 102 becomes arg1 101. Groups 3 and 4 map 302 to 301 and 402 to
 				// 401 the same way.
@@ -516,7 +514,7 @@ public class Activity_Read extends ActionBarActivity {
 				new LoadItembank(PublicConst.DATABASE_OPERATE_ITEMTYPE, msg.arg1).start();
 				break;
 			case PublicConst.HANDLER_MENU_STUDYPLAN:
-				new LoadItembank(PublicConst.DATABASE_OPERATE_PLAN, msg.arg1).start();;
+				new LoadItembank(PublicConst.DATABASE_OPERATE_PLAN, msg.arg1).start();
 				break;
 			case PublicConst.HANDLER_MENU_SETTESTTIME:
 				SetTestTime();
@@ -530,7 +528,7 @@ public class Activity_Read extends ActionBarActivity {
 				new LoadItembank(PublicConst.DATABASE_OPERATE_SQL," 题目 like '%" + String.valueOf(mDialog.Tag).replace("'", "''") + "%'").start();
 				break;
 			case PublicConst.HANDLER_MENU_ERRORBOOKS:
-				new LoadItembank(PublicConst.DATABASE_OPERATE_ERRORBOOKS, msg.arg1).start();;
+				new LoadItembank(PublicConst.DATABASE_OPERATE_ERRORBOOKS, msg.arg1).start();
 				break;
 			}
 			return true;

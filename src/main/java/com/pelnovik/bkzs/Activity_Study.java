@@ -98,10 +98,8 @@ public class Activity_Study extends ActionBarActivity
 	
 	private void ShowCtrolns(int iVisibility)    //显示或隐藏主控件
 	{
-		LinearLayout layoutView = (LinearLayout)findViewById(R.id.layoutStudyCaption);
-		layoutView.setVisibility(iVisibility);
-		LinearLayout layoutView1 = (LinearLayout)findViewById(R.id.layoutStudyControlBox);
-		layoutView1.setVisibility(iVisibility);
+		findViewById(R.id.layoutStudyCaption).setVisibility(iVisibility);
+		findViewById(R.id.layoutStudyControlBox).setVisibility(iVisibility);
 		// Clears the previous item's options, pictures and notes.
 		layoutScroll.removeAllViews();
 		UpdateStateBar();
@@ -359,7 +357,7 @@ public class Activity_Study extends ActionBarActivity
 			// Submenu ids encode their group in the hundreds digit. For example, 103 gives arg1
 			// 102 under code 23, 302 gives 301 under code 24, and 402 gives 401 under code 28.
 			// Section ids (202 and up) pass the menu title instead.
-			switch ((int) Math.floor(intItemID / 100))
+			switch (intItemID / 100)
 			{	
 				case PublicConst.MENUITEMID_ITEMTYPE:
 					msg.what = PublicConst.HANDLER_MENU_ITEMTYPE;

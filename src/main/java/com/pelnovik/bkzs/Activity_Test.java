@@ -43,7 +43,7 @@ public class Activity_Test extends ActionBarActivity {
 	private RadioButton radioButtons[];
 	private CheckBox checkBoxs[];
 	private ClsDatabaseManager mDataManager;
-	private ClsCommonDialog mDialog = new ClsCommonDialog(this);;
+	private ClsCommonDialog mDialog = new ClsCommonDialog(this);
 	private boolean mBlnRegister;
 	private boolean mBlnRandomOptions;
 	private boolean mBlnTestOver = false;
@@ -330,11 +330,9 @@ public class Activity_Test extends ActionBarActivity {
 					}
 				});
 		// 创建线程，加载题库
-		LoadItembank mLoading;
-		mLoading = new LoadItembank(strDBFilename);
 		// The database is opened and read off the UI thread. Results arrive through the listener,
 		// which posts to mHandler.
-		mLoading.start();
+		new LoadItembank(strDBFilename).start();
 	}
 
 	// 加载题库的线程
@@ -607,7 +605,7 @@ public class Activity_Test extends ActionBarActivity {
 	private String FloatTransLong(float fValue) {
 		String returnValue = "";
 		// Whole values print without a decimal: 2.0 gives "2", 1.5 gives "1.5".
-		if ((double) fValue % 1.0 == 0.0) {
+		if (fValue % 1.0 == 0.0) {
 			returnValue = String.valueOf((long) fValue); // float to long
 		} else { // not an integer
 			returnValue = String.valueOf(fValue);

@@ -23,7 +23,6 @@ public class Activity_Tools extends ActionBarActivity {
     {
         super.onActivityResult(requesCode, returnCode, intent);
 
-        Bundle buntExtras = new Bundle();
         switch(requesCode)
         {
             case PublicConst.REQUESCODE_TOOLSACTIVITY_FILELIST:

@@ -66,8 +66,7 @@ public class ClsDatabaseListManager {
 	 */
 	public void InstallDatabase()
 	{
-		GetInfomaionToListClass giftlc = new GetInfomaionToListClass(mContext.getString(R.string.app_String_URLDownlist));
-		giftlc.start();
+		new GetInfomaionToListClass(mContext.getString(R.string.app_String_URLDownlist)).start();
 	}
 
 	public void InstallDatabase(String sLocalFilename)
@@ -239,7 +238,7 @@ public class ClsDatabaseListManager {
                         @Override
                         public void DownloadedListening(int idx) {
 
-                            String[] strFiles = lstSelected.get(idx).toString().split(",");
+                            String[] strFiles = lstSelected.get(idx).split(",");
 
                             SharedPreferences presRWConfig = mContext.getSharedPreferences(M_STR_DATAFILENAME, Context.MODE_PRIVATE);
                             SharedPreferences.Editor editor = presRWConfig.edit();
@@ -253,7 +252,7 @@ public class ClsDatabaseListManager {
                     {
                         if (blnSelect[i] == true)
                         {
-                            lstSelected.add(list.get(i).toString());
+                            lstSelected.add(list.get(i));
                         }
                     }
 

@@ -81,9 +81,7 @@ public class ClsDatabaseManager {
 
     /*获得当前考试的题目所属类别*/
     public int GetItemType(int iFlage){
-        int intFlage=0;
-        intFlage = RowID / 10000;
-        return intFlage;
+        return RowID / 10000;
     }
 
     /*获得当前考试的题目的主字符串*/
@@ -410,9 +408,8 @@ public class ClsDatabaseManager {
 
     /*初始化学习记录*/
     public void InitStudyLog(){
-        ClsCommonDialog commonDialog1;
-        commonDialog1 = new ClsCommonDialog(mContext);
-        commonDialog1.SetButtonClickListening(new ClsCommonDialog.ButtonClickListening(){
+        ClsCommonDialog commonDialog = new ClsCommonDialog(mContext);
+        commonDialog.SetButtonClickListening(new ClsCommonDialog.ButtonClickListening(){
             // The reset runs only when the dialog's positive button is pressed. The cursor is then
             // reopened so the counts reflect the cleared log.
             public void PositiveButtonClick(){
@@ -424,7 +421,7 @@ public class ClsDatabaseManager {
             public void NeutralButtonClick(){}
             public void NegativeButtonClick(){}
         });
-        commonDialog1.ShowMessageDialog("初始化学习记录", R.drawable.question, "执行初始化后，所有学习记录全部清零，确认执行？", false, "", "取消", "确定");
+        commonDialog.ShowMessageDialog("初始化学习记录", R.drawable.question, "执行初始化后，所有学习记录全部清零，确认执行？", false, "", "取消", "确定");
     }
 
     /*记录当前题的作答结果：iTimes为1答对，-1答错，其他值不再考；bTest是否为考试*/

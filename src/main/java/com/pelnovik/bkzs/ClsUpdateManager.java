@@ -120,7 +120,7 @@ public class ClsUpdateManager {
 		mStrURL			= new String[lstLV.size()];
 
 		for (int i=0;i<lstLV.size();i++){
-			String[] strFiles	= lstLV.get(i).toString().split(",");
+			String[] strFiles	= lstLV.get(i).split(",");
 
 			mStrFilename[i]		= strFiles[0].replaceAll(".rar", ".db");				// 保存在本地的文件名
 			mStrURL[i]			= Url+strFiles[0];

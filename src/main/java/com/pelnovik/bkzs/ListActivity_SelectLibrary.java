@@ -144,7 +144,7 @@ public class ListActivity_SelectLibrary extends ListActivity {
 		while(cursor.moveToNext()){
 			strTableName=cursor.getString(0);
 			if(!(strTableName.equals("MSysInfo")||strTableName.equals("Itembank")||
-					strTableName.equals(("android_metadata"))||strTableName.equals("TestItemID")||strTableName.startsWith("sqlite_"))){
+					strTableName.equals("android_metadata")||strTableName.equals("TestItemID")||strTableName.startsWith("sqlite_"))){
 				mTables[i++]=strTableName;
 			}
 		}
