@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 public class Adapter_GridView extends BaseAdapter {
 	private String mStrAnwser[];
-	private int[] mIntBoubt;
+	private int[] mIntDoubt;
 	
 	private int mIntStart;
 	private int mIntCount;	//总个数
@@ -20,7 +20,7 @@ public class Adapter_GridView extends BaseAdapter {
 	public Adapter_GridView(Context context,String[] sAnwser,int[] iDoubt,int iStart,int iLength){
 		
 		mStrAnwser = sAnwser;
-		mIntBoubt = iDoubt;
+		mIntDoubt = iDoubt;
 		mIntCount = iLength;
 		mIntStart = iStart;
 		
@@ -53,7 +53,7 @@ public class Adapter_GridView extends BaseAdapter {
 			convertView = layoutInflater.inflate(R.layout.item_gridview, null);
 			mTextView = (TextView)convertView.findViewById(R.id.textGridViewItem);
 		
-			switch (mIntBoubt[mIntStart+position])
+			switch (mIntDoubt[mIntStart+position])
 			{
 					case 0:
 						//普通

@@ -66,7 +66,7 @@ public class ClsDatabaseListManager {
 	 */
 	public void InstallDatabase()
 	{
-		new GetInfomaionToListClass(mContext.getString(R.string.app_String_URLDownlist)).start();
+		new GetInformationToListClass(mContext.getString(R.string.app_String_URLDownlist)).start();
 	}
 
 	public void InstallDatabase(String sLocalFilename)
@@ -171,11 +171,11 @@ public class ClsDatabaseListManager {
 			return list;
 	}
 	
-		private class GetInfomaionToListClass extends Thread
+		private class GetInformationToListClass extends Thread
 		{
 			String strURL;
 			
-			public GetInfomaionToListClass(String sURL)
+			public GetInformationToListClass(String sURL)
 			{
 				strURL = sURL;
 			}

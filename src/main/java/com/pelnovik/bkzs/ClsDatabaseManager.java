@@ -362,7 +362,7 @@ public class ClsDatabaseManager {
         String strTempAnwser="";
         strAnwser="";
         mCursorRS.moveToPosition(iPostion);
-        strAnwser=EncryptedText(mCursorRS.getBlob(3));
+        strAnwser=DecryptText(mCursorRS.getBlob(3));
         if (RandomOptions){
             if (mStrOptionsChangeRule[iPostion]!=null){
 
@@ -502,13 +502,13 @@ public class ClsDatabaseManager {
         Number=GetNumber();
         RowID=mCursorRS.getInt(0);
         Title=mCursorRS.getString(1);
-        Anwser=EncryptedText(mCursorRS.getBlob(3));
-        Other=EncryptedText(mCursorRS.getBlob(7));
-        Where=EncryptedText(mCursorRS.getBlob(5));
+        Anwser=DecryptText(mCursorRS.getBlob(3));
+        Other=DecryptText(mCursorRS.getBlob(7));
+        Where=DecryptText(mCursorRS.getBlob(5));
         if (RowID<20000){
             // Options are stored as one text joined by "||". True/false questions use two fixed
             // labels instead.
-            Options=EncryptedText(mCursorRS.getBlob(2)).split("[|][|]");
+            Options=DecryptText(mCursorRS.getBlob(2)).split("[|][|]");
             if(RandomOptions){
                 SetRandomOptionsAndAnwser();
             }
@@ -606,7 +606,7 @@ public class ClsDatabaseManager {
     }
 
     /*解密数据*/
-    private String EncryptedText(byte[] bText){
+    private String DecryptText(byte[] bText){
         String strText = null;
         int intLength,i;
         byte bytTemp;
