@@ -172,12 +172,8 @@ public class ExamTest {
 	@Test
 	public void leavingTheExamStopsTheClock() throws Exception {
 		install(phone(folder), "示例题库", "sample");
-		Activity_Main main = main();
-		click(main, "考试");
-		ListActivity_SelectLibrary library = next(main, ListActivity_SelectLibrary.class);
-		press(dialog(), AlertDialog.BUTTON_NEGATIVE); // 试用
 		ActivityController<Activity_Test> screen = Robolectric.buildActivity(Activity_Test.class,
-				shadowOf(library).getNextStartedActivity()).setup();
+				shadowOf(library(main(), "考试")).getNextStartedActivity()).setup();
 		settle();
 		exam = screen.get();
 		lastSecond();

@@ -139,12 +139,17 @@ final class Host {
 		new ClsDatabaseListManager(app()).InstallDatabase(zip.getPath());
 	}
 
-	/** Opens an installed bank from the main screen on probation: 0 read, 1 study, 2 exam. */
+	/** Opens an installed bank from the main screen's 背题, 刷题 or 考试 button, on probation. */
 	static <T extends Activity> T open(Activity_Main main, String button, Class<T> type) {
+		return next(library(main, button), type);
+	}
+
+	/** The bank list that the button brings up, past its registration box by 试用. */
+	static ListActivity_SelectLibrary library(Activity_Main main, String button) {
 		click(main, button);
 		ListActivity_SelectLibrary library = next(main, ListActivity_SelectLibrary.class);
 		press(dialog(), AlertDialog.BUTTON_NEGATIVE); // 试用
-		return next(library, type);
+		return library;
 	}
 
 	/** Brings up a screen; what its onCreate starts in the background ends before its first frame. */
